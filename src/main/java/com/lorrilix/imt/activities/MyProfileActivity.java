@@ -761,7 +761,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
     /**
      * The result codes here come from several sources: Google sign-in, camera, gallery, Twitter,
-     * Facebook, the Google permission path and the cropper.
+     * Facebook and the cropper.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -826,19 +826,6 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                 callbackManager.onActivityResult(requestCode, resultCode, data);
                 break;
             }
-            //for google plus
-            case 215: {
-                int permissionCheck = PermissionChecker.checkSelfPermission(this,
-                        Manifest.permission.GET_ACCOUNTS);
-                // 0 is PackageManager.PERMISSION_GRANTED; sign-in starts only once GET_ACCOUNTS is
-                // held.
-                if (permissionCheck == 0) {
-                    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                    startActivityForResult(signInIntent, RC_SIGN_IN);
-                }
-            }
-            break;
-
             //for set the crop image to the the ImageVIew
             case 6709:
                 // Uses the outputUri stored in beginCrop; the result data is not read.
@@ -954,7 +941,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         // blank the other ids, then submit.
         if (result != null) {
             name = result.getSignInAccount().getDisplayName();
-            userProfilePicUrl = String.valueOf(result.getSignInAccount().getPhotoUrl());
+            userProfilePicUrl = result.getSignInAccount().getPhotoUrl() == null ? null : result.getSignInAccount().getPhotoUrl().toString();
             userEmail = result.getSignInAccount().getEmail();
             params.put("g_id", result.getSignInAccount().getId());
             params.put("tw_id", "");
@@ -1027,6 +1014,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                     if (jsonObject.getString("error_code").equals("200") ||
                             jsonObject.getString("error_code").equals("212")) {
                         AppSharedPrefrence.putString(MyProfileActivity.this, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
+                        isCrossClicked = false;
                         // Reply to the first-time submit: switch to the profile layout.
                         if (requestCode == 1) {
                             loginLayoutSV.setVisibility(View.GONE);
@@ -1369,6 +1357,10 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                 case 2:
                     openCamera();
                     break;
+
+                case 215:
+                    startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), RC_SIGN_IN);
+                    break;
             }
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 
@@ -1378,7 +1370,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
             Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                     "You have previously declined this permission. " +
-                            "If you wish to change profile photo then go to \"permissions' in the app settings on your device to give your approval.",
+                            "If you wish to " + (requestCode == 215 ? "sign in with Google" : "change profile photo") + " then go to \"permissions' in the app settings on your device to give your approval.",
                     Snackbar.LENGTH_INDEFINITE).setAction("Settings", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1431,7 +1423,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
         // Not cancelable, so the user must choose. "Yes" confirms the denial. "No" asks for the
         // permission again under the same code.
-        final String message = "You will not be able to add or edit your profile picture if you deny this permission. \nDo you still want to deny access?";
+        final String message = "You will not be able to " + (code == 215 ? "sign in with Google" : "add or edit your profile picture") + " if you deny this permission. \nDo you still want to deny access?";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
@@ -1453,5 +1445,4 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         final AlertDialog alert = builder.create();
         alert.show();
     }
-
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.lorrilix.imt.R;
 import com.lorrilix.imt.application.NexgTvApplication;
-import com.lorrilix.imt.fragments.EPGFragments;
+import com.lorrilix.imt.fragments.FragmentsCatchUpMenu;
 import com.lorrilix.imt.models.EPGResultModel;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -162,15 +162,14 @@ public class CatchupListAdapter extends BaseAdapter {
                 mHolder.content_type.setText("Premium");
             }
 
-            // The menu opens only for available programmes. The cast requires the owning fragment
-            // to be an EPGFragments; any other fragment throws ClassCastException on click.
+            // The menu opens only for available programmes, through the owning catch-up fragment.
             mHolder.iv_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     if (epgResultModel.getAvailable().equalsIgnoreCase("y")) {
                         int pos = Integer.parseInt(v.getTag().toString());
-                        ((EPGFragments) fragment).openOptionDialog(pos);
+                        ((FragmentsCatchUpMenu) fragment).openOptionDialog(pos);
                     }
                 }
             });

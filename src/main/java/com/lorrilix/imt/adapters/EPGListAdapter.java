@@ -164,6 +164,7 @@ public class EPGListAdapter extends BaseAdapter {
             // free icon, anything else the paid icon.
             if (epgResultModel.getAvailable().equalsIgnoreCase("y")) {
                 mHolder.blurview.setVisibility(View.GONE);
+                mHolder.play_icon.setVisibility(View.VISIBLE);
                 //check channel type free or paid
                 if (epgResultModel.getIs_pack_assigned().equalsIgnoreCase("0")) {
                     mHolder.play_icon.setImageResource(R.drawable.ic_play_free);

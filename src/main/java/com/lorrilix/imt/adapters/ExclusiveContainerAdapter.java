@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.lorrilix.imt.fragments.LiveTvFragment;
-import com.lorrilix.imt.fragments.MobisodeFragment;
+import com.lorrilix.imt.fragments.MobisodesFragment;
 import com.lorrilix.imt.fragments.MoviesFragment;
 import com.lorrilix.imt.fragments.SpotlightContentFragment;
 import com.lorrilix.imt.fragments.TvShowsFragment;
@@ -124,7 +124,7 @@ public class ExclusiveContainerAdapter extends FragmentPagerAdapter {
             bundle.putString("header_tab_filter", titles.get(position).menu_id);
             bundle.putString("type","exclusive");
             bundle.putString("from","exclusive");
-            fragment = new MobisodeFragment(titles.get(position).menu_name,titles.get(position).menu_id);
+            fragment = new MobisodesFragment();
             fragment.setArguments(bundle);
 
         }else if(titles.get(position).type.equalsIgnoreCase("mobisode")){
@@ -132,7 +132,7 @@ public class ExclusiveContainerAdapter extends FragmentPagerAdapter {
             bundle.putString("header_tab_filter", titles.get(position).menu_id);
             bundle.putString("type","exclusive");
             bundle.putString("from","exclusive");
-            fragment = new MobisodeFragment(titles.get(position).menu_name,titles.get(position).menu_id);
+            fragment = new MobisodesFragment();
             fragment.setArguments(bundle);
 
         }else if(titles.get(position).type.equalsIgnoreCase("spotlight")){

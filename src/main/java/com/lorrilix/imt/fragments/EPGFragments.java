@@ -167,7 +167,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                // Uses epgResultModel, which is set only by a row tap in the item click listener.
+                // Uses epgResultModel: the row whose menu was opened, or else the last row tapped.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.streamapp.example/watch/?code=" + epgResultModel.getCharge_code() + "&type=" + epgResultModel.getType());
                 Intent chooserIntent = Intent.createChooser(shareIntent, "Choose to share");
                 mActivity.startActivity(chooserIntent);
@@ -477,6 +477,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
      */
     public void openOptionDialog(int pos) {
         this.pos = pos;
+        epgResultModel = baseEPGModel.getResult().get(pos);
         lin_dialog.setVisibility(View.VISIBLE);
         lin_background.setVisibility(View.VISIBLE);
     }
@@ -523,10 +524,10 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 String st_date = _date + " " + epgResultModel.getStart_timestamp_basic();
 
                 String c_date = sdf.format(new Date(System.currentTimeMillis()));
-                cal.setTime(new Date(c_date));
+                cal.setTime(sdf.parse(c_date));
                 long mobile_curnt_time = cal.getTimeInMillis();
 
-                cal.setTime(new Date(st_date));
+                cal.setTime(sdf.parse(st_date));
 
                 // when user press Reminder button, alarm will set only when his mobile time is less than EPG Start time
 
@@ -543,6 +544,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                     eCalendar.set(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, Integer.parseInt(date.split("-")[2]), Integer.parseInt(tempModle.getEnd_timestamp_basic().split(":")[0]), Integer.parseInt(tempModle.getEnd_timestamp_basic().split(":")[1]));
 
                     l_intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, sCalendar.getTimeInMillis());
+                    l_intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eCalendar.getTimeInMillis());
                     l_intent.putExtra(CalendarContract.Events.ALL_DAY, 0);      // 0 for false, 1 for true
                     l_intent.putExtra(CalendarContract.Events.STATUS, 1);
                     l_intent.putExtra("visibility", 0);

@@ -604,6 +604,7 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
      */
     public void openOptionDialog(int pos) {
         this.pos = pos;
+        epgResultModel = baseEPGModel.getResult().get(pos);
         lin_dialog.setVisibility(View.VISIBLE);
         lin_background.setVisibility(View.VISIBLE);
 

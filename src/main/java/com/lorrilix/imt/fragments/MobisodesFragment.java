@@ -89,7 +89,8 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                     module = "exclusive";
                 } else if (from.equalsIgnoreCase("original")) {
                     module = "original";
-
+                } else {
+                    module = "mobisode";
                 }
                 if (tab.equalsIgnoreCase("5682cc23cc95b319a65da892")) {
 
@@ -299,7 +300,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
     private void getDataForUpdateProfile(String getpin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (getpin != null) {
             params.put("pin", getpin);
         }
@@ -504,6 +505,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
             }
+            currentPage = 1;
             swipeRefreshLayout.setRefreshing(true);
             getDataForSelectedTab();
         } else {

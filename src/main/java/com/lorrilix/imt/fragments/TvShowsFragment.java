@@ -177,7 +177,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
     }
 
     /**
-     * Channel mode uses a different path and tag, and it adds no limit or page_no.
+     * Channel mode uses a different tag, and it adds no limit or page_no.
      */
     private void getDataforSelectedChannel(ChannelModel channelModel){
 

@@ -93,7 +93,7 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
                 AppUtils.showToast(activity, "No pack is available.");
             } else if (packGridAdapter != null && packGridAdapter.mSelected == 0) {
                 ((SelectPackActivity) activity).switchFragment(1);
-            } else if (groupPackGridAdapter != null && groupPackGridAdapter.mGroupSelected == 0) {
+            } else if (groupPackGridAdapter != null && position == 0) {
                 ((SelectPackActivity) activity).switchFragment(1);
             } else if (selectPayment != null) {
                 ((SelectPackActivity) activity).buyItem(selectPayment);

@@ -17,12 +17,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorrilix.imt.R;
-import com.lorrilix.imt.adapters.PaymentOptionAdapter;
 import com.lorrilix.imt.interfaces.ApiResponseListener;
 import com.lorrilix.imt.models.PackModel;
 import com.lorrilix.imt.payment.EnterCouponActivity;
 import com.lorrilix.imt.payment.PackPurchaseWebViewActivity;
 import com.lorrilix.imt.payment.SelectPackActivity;
+import com.lorrilix.imt.payment.adapter.GooglePaymentOptionAdapter;
 import com.lorrilix.imt.utils.ApiCall;
 import com.lorrilix.imt.utils.ApiConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
@@ -73,7 +73,7 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
         try {
             ((SelectPackActivity) activity).setTitle("Select payment option");
             btn_continue.setText(context.getResources().getString(R.string.pay) + " " + packModel.PM_PRICE);
-            mListView.setAdapter(new PaymentOptionAdapter(context, this, packModel));
+            mListView.setAdapter(new GooglePaymentOptionAdapter(context, this, packModel));
             finalPrice = packModel.PM_PRICE;
             btn_reedem.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,0 +1,13 @@
+package com.lorrilix.imt.models;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/** One season of a show. */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TvShowSeasonResultModel {
+    public String _id;
+    public String code;
+    public String season_number;
+    public String season_episode;
+    public String season_image = "";
+}

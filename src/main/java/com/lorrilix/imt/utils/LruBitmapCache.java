@@ -1,0 +1,31 @@
+package com.lorrilix.imt.utils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * In-memory bitmap cache sized to an eighth of the heap, also serving as Volley's image cache.
+ */
+public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+    public LruBitmapCache() {
+        super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+    }
+
+    @Override
+    protected int sizeOf(String key, Bitmap value) {
+        return value.getByteCount() / 1024;
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
+    }
+}

@@ -1,23 +1,17 @@
 package com.lorrilix.imt.utils;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Header;
-import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 import com.lorrilix.imt.interfaces.ApiResponseListener;
 
 import java.io.ByteArrayOutputStream;
@@ -25,16 +19,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -59,9 +47,7 @@ public class ApiCall {
 
     public synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
-            requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new UrlConnectionNetwork());
-            requestQueue.start();
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
@@ -215,65 +201,6 @@ public class ApiCall {
                 listener.onResponse(response, requestCode);
             } catch (IOException e) {
                 listener.onError(e.getMessage(), requestCode);
-            }
-        }
-    }
-    /** Runs requests over HttpURLConnection; Volley's own stacks link the Apache client that current Android lacks. */
-    private static class UrlConnectionNetwork implements Network {
-
-        @Override
-        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-            long start = SystemClock.elapsedRealtime();
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                connection.setConnectTimeout(request.getTimeoutMs());
-                connection.setReadTimeout(request.getTimeoutMs());
-                connection.setUseCaches(false);
-                for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-                byte[] body = request.getBody();
-                connection.setRequestMethod(request.getMethod() == Request.Method.POST ? "POST" : "GET");
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", request.getBodyContentType());
-                    OutputStream out = connection.getOutputStream();
-                    out.write(body);
-                    out.close();
-                }
-                int status = connection.getResponseCode();
-                InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                if (in != null) {
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            data.write(buffer, 0, read);
-                        }
-                    } finally {
-                        in.close();
-                    }
-                }
-                List<Header> headers = new ArrayList<>();
-                for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
-                    if (field.getKey() != null) {
-                        for (String value : field.getValue()) {
-                            headers.add(new Header(field.getKey(), value));
-                        }
-                    }
-                }
-                connection.disconnect();
-                NetworkResponse networkResponse = new NetworkResponse(status, data.toByteArray(), false,
-                        SystemClock.elapsedRealtime() - start, headers);
-                if (status < 200 || status > 299) {
-                    throw new ServerError(networkResponse);
-                }
-                return networkResponse;
-            } catch (SocketTimeoutException e) {
-                throw new TimeoutError();
-            } catch (IOException e) {
-                throw new NoConnectionError(e);
             }
         }
     }

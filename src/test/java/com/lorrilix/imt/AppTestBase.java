@@ -64,8 +64,8 @@ public abstract class AppTestBase {
 
     /** Signs the mobile number in on the server and stores the session as NumberValidation does. */
     protected static String signIn(String mobile) throws Exception {
-        post("sendotp", "mobile=" + mobile, null);
-        String body = post("verifyotp", "mobile=" + mobile + "&otp=" + server.lastOtp(mobile), null);
+        post("sendotp", "mobile=" + enc(mobile), null);
+        String body = post("verifyotp", "mobile=" + enc(mobile) + "&otp=" + server.lastOtp(mobile), null);
         String session = new ObjectMapper().readTree(body).get("session_id").asText();
         AppSharedPrefrence.putString(context(), AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, session);
         AppSharedPrefrence.putString(context(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, body);

@@ -93,6 +93,13 @@ public class StubServer {
         heldPacks.computeIfAbsent(mobile, k -> new HashSet<>()).add(packCode);
     }
 
+    /** Test hook: how far the EPG clock runs ahead of the real one. */
+    public volatile Duration epgAhead = Duration.ZERO;
+
+    private LocalDateTime now() {
+        return LocalDateTime.now().plus(epgAhead);
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend stand-in listening on " + s.baseUrl());
@@ -205,7 +212,7 @@ public class StubServer {
         JsonNode tpl = ch.get("programmes");
         String code = txt(ch, "code");
         boolean free = txt(ch, "packs").isEmpty();
-        LocalDateTime now = LocalDateTime.now(), t = d.atStartOfDay(), end = d.plusDays(1).atStartOfDay();
+        LocalDateTime now = now(), t = d.atStartOfDay(), end = d.plusDays(1).atStartOfDay();
         Set<String> mine = reminders.getOrDefault(mobile, Collections.emptySet());
         List<ObjectNode> out = new ArrayList<>();
         for (int i = (int) (d.toEpochDay() % tpl.size()); t.isBefore(end); i = (i + 1) % tpl.size()) {
@@ -231,7 +238,7 @@ public class StubServer {
         ObjectNode ch = channel(p.get("channel_code"));
         if (ch == null) return err(207, "Unknown channel");
         boolean catchup = "t".equalsIgnoreCase(p.get("is_avail"));
-        LocalDate today = LocalDate.now(), d = today;
+        LocalDate today = now().toLocalDate(), d = today;
         if (catchup && !blank(p.get("epgdate"))) {
             d = LocalDate.parse(p.get("epgdate").trim(), DAY);
             if (d.isAfter(today) || d.isBefore(today.minusDays(6))) return err(208, "No catch-up for that date");
@@ -443,7 +450,7 @@ public class StubServer {
 
     private ObjectNode channelList(Map<String, String> p, String mobile) {
         List<ObjectNode> out = new ArrayList<>();
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = now();
         for (ObjectNode c : channels) {
             if (!matches(c, p)) continue;
             List<ObjectNode> d = day(c, now.toLocalDate(), mobile);
@@ -622,7 +629,7 @@ public class StubServer {
         ObjectNode item = find(p.get("asset_id"), mobile);
         if (item == null && !blank(p.get("charge_code"))) item = byCode.get(p.get("charge_code").trim().toLowerCase());
         if (item == null) return err(208, "Unknown content");
-        if (item.has("starts") && LocalDateTime.parse(txt(item, "starts")).isAfter(LocalDateTime.now())) return err(210, "Not on air yet");
+        if (item.has("starts") && LocalDateTime.parse(txt(item, "starts")).isAfter(now())) return err(210, "Not on air yet");
         String packs = txt(item, "packs");
         boolean entitled = packs.isEmpty();
         for (String pk : packs.split(",")) entitled |= heldPacks.getOrDefault(mobile, Collections.emptySet()).contains(pk);

@@ -47,6 +47,7 @@ public class BrandDetailActivity extends AppCompatActivity implements ApiRespons
             for (AllVoucherModel voucher : model.result) {
                 if (voucher._id != null && voucher._id.$id.equals(id)) {
                     ((TextView) findViewById(R.id.tv_offer)).setText(voucher.deal_summary);
+                    ((TextView) findViewById(R.id.tv_description)).setText(voucher.description);
                     if (voucher.voucher_image != null && voucher.voucher_image.length() > 0)
                         Picasso.with(this).load(voucher.voucher_image).placeholder(R.drawable.placeholder).into((ImageView) findViewById(R.id.iv_brand));
                     return;

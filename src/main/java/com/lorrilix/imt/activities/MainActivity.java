@@ -35,6 +35,7 @@ import com.lorrilix.imt.fragments.QualityDialogFragment;
 import com.lorrilix.imt.fragments.TvGuideFragment;
 import com.lorrilix.imt.fragments.TvShowSeasonContentFragment;
 import com.lorrilix.imt.fragments.TvShowsContainerFragment;
+import com.lorrilix.imt.fragments.TvShowSearchFragment;
 import com.lorrilix.imt.fragments.TvShowsEpisodeContainerFragment;
 import com.lorrilix.imt.fragments.TvShowsFragment;
 import com.lorrilix.imt.interfaces.ApiResponseListener;
@@ -206,7 +207,8 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     /** Restores the action bar of the screen shown after a back-stack change. */
     private void restoreFragmentTitle() {
         Fragment fr = getCurrentFragment();
-        iv_search.setVisibility(fr instanceof TvShowsEpisodeContainerFragment ? View.VISIBLE : View.GONE);
+        iv_search.setVisibility(fr instanceof TvShowsEpisodeContainerFragment || fr instanceof TvShowsContainerFragment
+                ? View.VISIBLE : View.GONE);
         if (!(fr instanceof MyPlayListContainerFragment)) hideDeletePlayListButton();
         if (fr instanceof HomeFragment) ((HomeFragment) fr).setFragmentTitle();
         else if (fr instanceof OriginalFragment) ((OriginalFragment) fr).setFragmentTitle();
@@ -448,9 +450,20 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 }).setNegativeButton(R.string.cancel, null).show();
     }
 
-    /** Searches the shown show's episodes by number and date, or by season on the seasons tab. */
+    /** Searches all episodes from TV Shows, or the shown show's episodes by number and date, or by season. */
     private void showEpisodeSearch() {
         final Fragment fr = getCurrentFragment();
+        if (fr instanceof TvShowsContainerFragment) {
+            final EditText et_text = new EditText(this);
+            new AlertDialog.Builder(this).setTitle(R.string.h5_search).setView(et_text)
+                    .setPositiveButton(R.string.h5_search, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            loadFragment(new TvShowSearchFragment(et_text.getText().toString().trim()));
+                        }
+                    }).setNegativeButton(R.string.cancel, null).show();
+            return;
+        }
         if (!(fr instanceof TvShowsEpisodeContainerFragment))
             return;
         final View view = getLayoutInflater().inflate(R.layout.dialog_h5_episode_search, null);

@@ -12,6 +12,7 @@ import com.lorrilix.imt.fragments.MobisodesFragment;
 import com.lorrilix.imt.fragments.MoviesFragment;
 import com.lorrilix.imt.fragments.SpotlightContentFragment;
 import com.lorrilix.imt.fragments.TvShowsFragment;
+import com.lorrilix.imt.fragments.UnderDevelopmentFragment;
 import com.lorrilix.imt.fragments.VODFragment;
 import com.lorrilix.imt.models.MenuTabModel;
 
@@ -74,8 +75,8 @@ public class ExclusiveContainerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // Types are matched case-insensitively against fixed names. An unrecognised type returns
-        // null.
+        // Types are matched case-insensitively against fixed names. An unrecognised type gets
+        // UnderDevelopmentFragment.
         Fragment fragment               = null;
         Bundle   bundle;
 
@@ -147,7 +148,7 @@ public class ExclusiveContainerAdapter extends FragmentPagerAdapter {
             fragment.setArguments(bundle);
         }
 
-        return fragment;
+        return fragment != null ? fragment : new UnderDevelopmentFragment();
     }
 
 

@@ -12,10 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * ListView adapter laying each section out as grid rows: a row holds the cells of its item holder
- * (one column per cell) and shows the section header on the section's first row.
- */
+/** ListView adapter showing each section as grid rows of cells, headed on its first row. */
 public abstract class SectionAdapter extends BaseAdapter {
 
     /** Receives the item of a tapped cell. */

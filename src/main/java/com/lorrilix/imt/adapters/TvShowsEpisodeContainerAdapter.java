@@ -12,6 +12,8 @@ import com.lorrilix.imt.fragments.TvShowPopularFragment;
 import com.lorrilix.imt.fragments.TvShowSeasonFragment;
 import com.lorrilix.imt.models.TvShowModel;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -24,7 +26,8 @@ public class TvShowsEpisodeContainerAdapter extends FragmentPagerAdapter {
 
     public TvShowsEpisodeContainerAdapter(FragmentManager fm, List<String> menuList, TvShowModel model) {
         super(fm);
-        this.menuList = menuList;
+        // The host appends its tabs again each time its view is re-created (back from a later screen).
+        this.menuList = new ArrayList<>(new LinkedHashSet<>(menuList));
         this.model = model;
     }
 

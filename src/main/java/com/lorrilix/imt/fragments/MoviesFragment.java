@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.lorrilix.imt.R;
 import com.lorrilix.imt.activities.MainActivity;
 import com.lorrilix.imt.adapters.MobisodesOptionsItemsAdapter;
+import com.lorrilix.imt.datepickers.AgeConfirmationDialog;
 import com.lorrilix.imt.interfaces.ApiResponseListener;
 import com.lorrilix.imt.models.CategoriesContentModel;
 import com.lorrilix.imt.models.MoviesContentModel;
@@ -29,10 +30,11 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Paged movies of a menu tab (arguments header_tab_filter, type, from) or of a category (arguments category, content_type). */
-public class MoviesFragment extends NoSubcategoryListFragment implements ApiResponseListener, SwipeRefreshLayout.OnRefreshListener {
+public class MoviesFragment extends NoSubcategoryListFragment implements ApiResponseListener, SwipeRefreshLayout.OnRefreshListener, AgeConfirmationDialog.OnDateSetListener {
     private static final String EMPTY = "why dont you try looking for movies in other tabs?";
     private Activity activity;
     private String module = "movie";
@@ -122,6 +124,12 @@ public class MoviesFragment extends NoSubcategoryListFragment implements ApiResp
             mainActivity.getVideoUrlFromChargeCode();
             return;
         }
+        checkAge(false);
+    }
+
+    /** Asks for the birth date if unknown; an adult then creates or confirms the PIN (pinCreated: plays at once). */
+    private void checkAge(boolean pinCreated) {
+        final MainActivity mainActivity = (MainActivity) activity;
         String dob = "", pin = "";
         try {
             JSONObject result = new JSONObject(AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO)).getJSONObject("result");
@@ -130,11 +138,44 @@ public class MoviesFragment extends NoSubcategoryListFragment implements ApiResp
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (dob.length() < 4) {
+            Calendar now = Calendar.getInstance();
+            AgeConfirmationDialog dpd = AgeConfirmationDialog.newInstance(this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+            dpd.show(activity.getFragmentManager(), "Datepickerdialog");
+            dpd.setMaxDate(now);
+            return;
+        }
         final Dialog dialog = new Dialog(activity, R.style.Theme_CustomDialog);
-        if (dob.length() < 4 || pin.length() != 4
-                || Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dob.substring(0, 4)) < 18) {
+        if (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dob.substring(0, 4)) < 18) {
             dialog.setContentView(R.layout.dialog_age_validation_failed);
             dialog.findViewById(R.id.tv_age_failed_ok).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
+        } else if (pinCreated) {
+            mainActivity.getVideoUrlFromChargeCode();
+            return;
+        } else if (pin.length() != 4) {
+            dialog.setContentView(R.layout.dialog_age_create_pin);
+            final EditText et_new_pin = (EditText) dialog.findViewById(R.id.et_new_pin);
+            final EditText et_new_pin_confirm = (EditText) dialog.findViewById(R.id.et_new_pin_confirm);
+            dialog.findViewById(R.id.tv_done).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String newPin = et_new_pin.getText().toString();
+                    if (newPin.length() != 4 || et_new_pin_confirm.getText().length() != 4) {
+                        AppUtils.showToast(activity, getString(R.string.enter_four_digit));
+                    } else if (!newPin.equals(et_new_pin_confirm.getText().toString())) {
+                        AppUtils.showToast(activity, getString(R.string.pin_not_match));
+                    } else {
+                        dialog.cancel();
+                        updateProfile("pin", newPin);
+                    }
+                }
+            });
+            dialog.findViewById(R.id.tv_skip).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -166,8 +207,34 @@ public class MoviesFragment extends NoSubcategoryListFragment implements ApiResp
     }
 
     @Override
+    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+        updateProfile("dob", year + " " + (monthOfYear + 1) + " " + dayOfMonth);
+    }
+
+    private void updateProfile(String key, String value) {
+        HashMap<String, String> profileParams = new HashMap<>();
+        profileParams.put(key, value);
+        Map<String, String> header = new HashMap<>();
+        header.put("appinventiv", "lorrilix");
+        header.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
+        ApiCall.getInstance().makePostRequest(activity, ApiConstants.API_ADDRESS.UPDATE_PROFILE.path,
+                profileParams, header, this, "ProfileActivity", key.equals("pin") ? 3 : 2);
+    }
+
+    @Override
     public void onResponse(String response, int requestCode) {
         if (!isAdded() || activity.isFinishing()) {
+            return;
+        }
+        if (requestCode != 1) {
+            try {
+                if (new JSONObject(response).optInt("error_code") == 200) {
+                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
+                    checkAge(requestCode == 3);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return;
         }
         swipeRefreshLayout.setRefreshing(false);

@@ -8,6 +8,7 @@ public class AllVoucherModel {
     public IdModel _id;
     public String brand_name;
     public String deal_summary;
+    public String description;
     public String voucher_image;
     public boolean isSelect;
 }

@@ -352,7 +352,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
      */
     private void getDataForUpdateProfile(String getpin) {
         bar.setVisibility(View.VISIBLE);
-        HashMap<String, String> params = new HashMap<>();
+        params.clear();
         if (getpin != null) {
             params.put("pin", getpin);
         }

@@ -11,10 +11,6 @@ public class AccessToken {
         this.userId = String.valueOf(account.hashCode() & 0x7fffffff);
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     @Override
     public String toString() {
         return "{AccessToken user:" + userId + "}";

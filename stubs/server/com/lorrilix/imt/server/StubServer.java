@@ -48,7 +48,6 @@ public class StubServer {
     private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> payments = new HashMap<>();
-    private final Map<String, String> names = new HashMap<>();
     private final List<ObjectNode> channels = new ArrayList<>(), shows = new ArrayList<>(),
             episodes = new ArrayList<>(), content = new ArrayList<>();
     private final Map<String, List<ObjectNode>> seasons = new HashMap<>();
@@ -108,16 +107,13 @@ public class StubServer {
     // catalogue
 
     private void load() {
-        for (String list : new String[]{"genres", "languages", "categories"})
-            for (JsonNode n : cat.get(list)) names.put(txt(n, "_id").toLowerCase(), n.path("name").asText(txt(n, "category_name")));
         for (JsonNode n : cat.get("channels")) {
             ObjectNode c = n.deepCopy();
             String code = txt(c, "code"), id = txt(c, "_id");
             charge(c);
             c.putObject("_id").put("$id", id);
-            c.put("type", "livetv").put("name", txt(c, "channel_name")).put("epg_id", code)
-                    .put("livetv_content_availability", txt(c, "content_availability")).put("livetv_type", "live")
-                    .put("channel_image", "/img/" + code).put("image", "/img/" + code).put("image_public_id", "imt/" + code);
+            c.put("epg_id", code).put("livetv_content_availability", txt(c, "content_availability")).put("livetv_type", "live")
+                    .put("channel_image", "/img/" + code).put("image_public_id", "imt/" + code);
             channels.add(c);
             index(id, c);
         }
@@ -127,8 +123,7 @@ public class StubServer {
             String id = txt(s, "_id");
             ObjectNode ch = channel(txt(s, "channel"));
             charge(s);
-            s.put("type", "tvshow").put("tvshow_image", "/img/" + id).put("image_public_id", "imt/" + id)
-                    .put("channel_code", txt(ch, "code")).put("channel_id", txt(ch.get("_id"), "$id"))
+            s.put("tvshow_image", "/img/" + id).put("image_public_id", "imt/" + id).put("channel_id", txt(ch.get("_id"), "$id"))
                     .put("channel_public_image_id", txt(ch, "image_public_id")).put("channel_logo", txt(ch, "channel_image"))
                     .set("tvshow_keywords_name", s.remove("keywords"));
             JsonNode counts = s.remove("seasons");
@@ -143,7 +138,7 @@ public class StubServer {
                 for (int e = 1; e <= counts.get(i - 1).asInt(); e++, done++) {
                     String eid = sid + "e" + e;
                     ObjectNode ep = M.createObjectNode().put("_id", eid).put("code", txt(season, "code") + "E" + e)
-                            .put("name", txt(s, "tvshow_name") + " S" + i + " E" + e).put("type", "episode")
+                            .put("name", txt(s, "tvshow_name") + " S" + i + " E" + e)
                             .put("duration", (20 + (i * 7 + e * 3) % 25) + " min").put("image", "/img/" + eid).put("image_public_id", "imt/" + eid)
                             .put("packs", txt(s, "packs")).put("content_availability", txt(s, "content_availability"))
                             .put("is_adult", "no").put("show_id", id).put("season_id", sid).put("season_no", String.valueOf(i))
@@ -199,7 +194,7 @@ public class StubServer {
                     return M.createObjectNode().put("_id", id).put("code", txt(ch, "code")).put("name", txt(prog, "title"))
                             .put("image", txt(prog, "original_url")).put("image_public_id", "imt/" + txt(ch, "code"))
                             .put("packs", txt(ch, "packs")).put("content_availability", txt(ch, "content_availability"))
-                            .put("is_adult", "no").put("type", "catchup").put("starts", txt(prog, "progdate") + "T" + txt(prog, "progtime"));
+                            .put("is_adult", "no").put("starts", txt(prog, "progdate") + "T" + txt(prog, "progtime"));
         } catch (RuntimeException ignored) {
         }
         return null;
@@ -394,7 +389,7 @@ public class StubServer {
             case GETPACKS:
                 return packs(p.get("code"), mobile);
             case COUPON_URL:
-                return coupon(p.get("coupen"), p.get("pack_code"), mobile);
+                return coupon(p.get("coupen"));
             case PURCHASE_URL:
                 return purchase(p, mobile);
             case ACTIVATION_CODE:
@@ -473,8 +468,7 @@ public class StubServer {
             if (!txt(c, "type").equalsIgnoreCase(type)) continue;
             int n = 0;
             for (ObjectNode x : pool) if (txt(x, "category").equals(txt(c, "_id"))) n++;
-            out.add(((ObjectNode) c.deepCopy()).put("videoCount", String.valueOf(n)).put("image_public_id", "imt/" + txt(c, "_id"))
-                    .put("image", "/img/" + txt(c, "_id")));
+            out.add(((ObjectNode) c.deepCopy()).put("videoCount", String.valueOf(n)).put("image_public_id", "imt/" + txt(c, "_id")));
         }
         return list(out);
     }
@@ -594,19 +588,11 @@ public class StubServer {
         return null;
     }
 
-    private ObjectNode coupon(String code, String packId, String mobile) {
-        JsonNode pk = packRecord(packId, mobile);
+    private ObjectNode coupon(String code) {
         for (JsonNode c : cat.get("coupons")) {
             if (blank(code) || !txt(c, "code").equalsIgnoreCase(code.trim())) continue;
-            if (c.has("packs") && (pk == null || !c.get("packs").toString().contains("\"" + txt(pk, "PM_CHARGECODE") + "\"")))
-                return err(207, "This coupon is not valid for the selected pack");
-            int pct = c.get("discount").asInt();
             ObjectNode r = ok();
-            ObjectNode res = r.putObject("result").put("discount", pct).put("coupen_id", txt(c, "coupen_id"));
-            if (pk != null) {
-                int price = pk.get("PM_PRICE").asInt(), off = price * pct / 100;
-                res.put("discount_amount", off).put("final_amount", price - off);
-            }
+            r.putObject("result").put("discount", c.get("discount").asInt()).put("coupen_id", txt(c, "coupen_id"));
             return r;
         }
         return err(207, "Invalid coupon code");
@@ -617,8 +603,8 @@ public class StubServer {
         if (pk == null) return err(209, "Unknown pack");
         int price = pk.get("PM_PRICE").asInt(), amount = price;
         if (!blank(p.get("coupen_name"))) {
-            JsonNode c = coupon(p.get("coupen_name"), p.get("pack_code"), mobile).path("result");
-            if (c.has("final_amount")) amount = c.get("final_amount").asInt();
+            JsonNode c = coupon(p.get("coupen_name")).path("result");
+            if (c.has("discount")) amount -= price * c.get("discount").asInt() / 100;
         }
         String txn = "t" + (++serial) + Integer.toHexString(random.nextInt());
         payments.put(txn, txt(pk, "PM_DESCRIPTION") + " for " + mobile + ": amount due " + amount + " (price " + price + ").");
@@ -654,29 +640,20 @@ public class StubServer {
     private boolean matches(ObjectNode o, Map<String, String> p) {
         String tab = p.getOrDefault("header_tab_filter", "").trim();
         if (!tab.isEmpty() && !o.path("menu").toString().toLowerCase().contains("\"" + tab.toLowerCase() + "\"")) return false;
-        for (String k : new String[]{"genre", "language", "category", "show_id", "season_id", "season_no", "episode_no", "channel_id", "channel_code"})
+        for (String k : new String[]{"genre", "language", "category", "show_id", "season_id", "season_no", "episode_no", "channel_id"})
             if (!anyOf(p.get(k), txt(o, k))) return false;
         String date = p.getOrDefault("broadcast_date", "").trim();
-        if (!date.isEmpty() && !txt(o, "broadcast_date").equals(isoDate(date))) return false;
+        if (!date.isEmpty() && !txt(o, "broadcast_date").equals(date)) return false;
         String q = p.getOrDefault("search_text", "").trim().toLowerCase();
         return q.isEmpty() || (txt(o, "name") + " " + txt(o, "tvshow_name") + " " + o.path("tvshow_keywords_name")).toLowerCase().contains(q);
     }
 
-    /** True when the param is blank or one of its values (comma list, ids or names) is the item's value. */
+    /** True when the param is blank or one of its values (comma list of ids) is the item's value. */
     private boolean anyOf(String param, String value) {
         if (blank(param)) return true;
         for (String t : param.split("[,\\[\\]\"]+"))
-            if (!t.trim().isEmpty() && (t.trim().equalsIgnoreCase(value) || t.trim().equalsIgnoreCase(names.get(value.toLowerCase())))) return true;
+            if (!t.trim().isEmpty() && t.trim().equalsIgnoreCase(value)) return true;
         return false;
-    }
-
-    private static String isoDate(String s) {
-        for (String f : new String[]{"yyyy-MM-dd", "d-M-yyyy", "d/M/yyyy", "yyyy M d"})
-            try {
-                return LocalDate.parse(s, DateTimeFormatter.ofPattern(f)).format(DAY);
-            } catch (RuntimeException ignored) {
-            }
-        return s;
     }
 
     private ObjectNode page(List<ObjectNode> pool, Map<String, String> p) {

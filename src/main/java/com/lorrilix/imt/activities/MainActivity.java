@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -84,7 +83,6 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -175,7 +173,6 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
 
     /** Replaces the content frame with fragment, keeping the previous screen on the back stack. */
     public void loadFragment(Fragment fragment) {
-        hideDeletePlayListButton();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
                 .addToBackStack(null).commit();
     }
@@ -236,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         setScreenTitle(title);
         toolbar.setBackgroundColor(getResources().getColor(color));
         drawerLayout.setStatusBarBackground(darkColor);
-        sp_action_bar.setVisibility(View.GONE);
+        hideScreenDropdown();
         showBottomTab();
     }
 

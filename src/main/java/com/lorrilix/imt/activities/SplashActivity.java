@@ -15,7 +15,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String session = AppSharedPrefrence.getString(this, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
-        Class<?> next = session != null && session.length() > 0 ? MainActivity.class : NumberValidation.class;
+        Class<?> next = session.length() > 0 ? MainActivity.class : NumberValidation.class;
         startActivity(new Intent(this, next));
         finish();
     }

@@ -51,7 +51,7 @@ public class MobisodesOptionsItemsAdapter extends BaseAdapter {
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         ((TextView) view.findViewById(R.id.tv_title)).setText(model.name);
         String imageUrl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(mContext, 90), AppUtils.dpToPx(mContext, 160), model.image_public_id);
-        if (imageUrl != null && imageUrl.trim().length() > 0) {
+        if (imageUrl != null) {
             Picasso.with(mContext).load(imageUrl).fit().placeholder(R.drawable.bigplaceholder).into(thumbnail);
         } else {
             thumbnail.setImageResource(R.drawable.bigplaceholder);

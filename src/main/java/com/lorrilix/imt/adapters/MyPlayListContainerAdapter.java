@@ -62,7 +62,6 @@ public class MyPlayListContainerAdapter extends FragmentPagerAdapter {
         Fragment fragment = new FragmentPlayList();
         Bundle bundle = new Bundle();
         bundle.putString("id", playLists.get(position)._id);
-        bundle.putString("name", playLists.get(position).getName());
         fragment.setArguments(bundle);
         return fragment;
     }

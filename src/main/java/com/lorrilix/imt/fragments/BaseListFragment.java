@@ -19,7 +19,6 @@ import com.lorrilix.imt.R;
  */
 public class BaseListFragment extends Fragment {
 
-    protected View mView;
     protected RelativeLayout prarenLayout;
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected ListView mlistView;
@@ -30,13 +29,13 @@ public class BaseListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.base_list_fragment, container, false);
-        prarenLayout = (RelativeLayout) mView.findViewById(R.id.rl_parent);
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh_layout);
-        mlistView = (ListView) mView.findViewById(R.id.listView);
-        bar = (ProgressBar) mView.findViewById(R.id.bar);
-        lin_empty_state = (LinearLayout) mView.findViewById(R.id.empty_state);
-        empty_state_text = (TextView) mView.findViewById(R.id.empty_text);
-        return mView;
+        View view = inflater.inflate(R.layout.base_list_fragment, container, false);
+        prarenLayout = (RelativeLayout) view.findViewById(R.id.rl_parent);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mlistView = (ListView) view.findViewById(R.id.listView);
+        bar = (ProgressBar) view.findViewById(R.id.bar);
+        lin_empty_state = (LinearLayout) view.findViewById(R.id.empty_state);
+        empty_state_text = (TextView) view.findViewById(R.id.empty_text);
+        return view;
     }
 }

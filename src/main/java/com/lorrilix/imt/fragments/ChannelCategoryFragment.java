@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,17 +72,20 @@ public class ChannelCategoryFragment extends BaseFragment implements ApiResponse
      * Builds the page's adapter from the CHANNELS result array.
      */
     protected RecyclerView.Adapter makeAdapter(JsonNode result, ObjectMapper mapper) throws IOException {
-        List<String> headers = new ArrayList<>();
         LinkedHashMap<String, ArrayList<ChannelModel>> map = new LinkedHashMap<>();
+        groupByCategory(result, mapper, map);
+        return new ChannelListAdapter(activity, new ArrayList<>(map.keySet()), map);
+    }
+
+    /** Adds the CHANNELS result's channels to map, keyed by category in the order first met. */
+    static void groupByCategory(JsonNode result, ObjectMapper mapper, Map<String, ArrayList<ChannelModel>> map) throws IOException {
         for (JsonNode node : result) {
             String category = node.path("category").asText("");
             if (!map.containsKey(category)) {
-                headers.add(category);
                 map.put(category, new ArrayList<ChannelModel>());
             }
             map.get(category).add(mapper.treeToValue(node, ChannelModel.class));
         }
-        return new ChannelListAdapter(activity, headers, map);
     }
 
     @Override

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -62,28 +61,20 @@ public class ChannelFragment extends NoSubcategoryListFragment implements ApiRes
         }
         swipeRefreshLayout.setRefreshing(false);
         ObjectMapper mapper = new ObjectMapper();
-        List<String> headers = new ArrayList<>();
         LinkedHashMap<String, ArrayList<ChannelModel>> map = new LinkedHashMap<>();
         try {
             JsonNode root = mapper.readTree(response);
             if (root.path("error_code").asInt() == 200) {
-                for (JsonNode node : root.path("result")) {
-                    String category = node.path("category").asText("");
-                    if (!map.containsKey(category)) {
-                        headers.add(category);
-                        map.put(category, new ArrayList<ChannelModel>());
-                    }
-                    map.get(category).add(mapper.treeToValue(node, ChannelModel.class));
-                }
+                ChannelCategoryFragment.groupByCategory(root.path("result"), mapper, map);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        BrowseChannelAdapter adapter = new BrowseChannelAdapter(headers, map, activity, getLayoutInflater(),
+        BrowseChannelAdapter adapter = new BrowseChannelAdapter(new ArrayList<>(map.keySet()), map, activity, getLayoutInflater(),
                 R.layout.row_browse_channel, R.id.tv_header, R.id.lin_cells, 3, null);
         adapter.setOnCellClickListener(this);
         mlistView.setAdapter(adapter);
-        hideProgress(headers.isEmpty(), getString(R.string.nothing));
+        hideProgress(map.isEmpty(), getString(R.string.nothing));
     }
 
     @Override

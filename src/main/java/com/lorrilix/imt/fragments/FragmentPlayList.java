@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One playlist's items (Bundle "id", "name"); a tap plays the item.
+ * One playlist's items (Bundle "id"); a tap plays the item.
  */
 public class FragmentPlayList extends Fragment implements ApiResponseListener {
 
@@ -91,7 +91,6 @@ public class FragmentPlayList extends Fragment implements ApiResponseListener {
         mainActivity.charge_code = model.code;
         mainActivity.packs = model.getPacks();
         mainActivity.asset_id = model._id;
-        mainActivity.isResume = false;
         if (!model.is_adult.equalsIgnoreCase("yes")) {
             mainActivity.getVideoUrlFromChargeCode();
             return;

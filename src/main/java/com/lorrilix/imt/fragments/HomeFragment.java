@@ -47,11 +47,9 @@ public class HomeFragment extends BasePagerFragment implements ApiResponseListen
         tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         empty_state_text = (TextView) view.findViewById(R.id.empty_text);
         lin_empty_state = (LinearLayout) view.findViewById(R.id.empty_state);
-        tabs.hasChild = false;
-        view.findViewById(R.id.emptyText).setVisibility(View.GONE);
 
         MainActivity mainActivity = (MainActivity) activity;
-        mainActivity.getSpinnnerInActionBar().setVisibility(View.GONE);
+        mainActivity.hideScreenDropdown();
         mainActivity.drawerLayout.setStatusBarBackground(R.color.tab_home_dark);
         mainActivity.toolbar.setBackgroundColor(getResources().getColor(R.color.tab_home));
         mainActivity.showBottomTab();

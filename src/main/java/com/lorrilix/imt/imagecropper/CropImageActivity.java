@@ -1,7 +1,6 @@
 package com.lorrilix.imt.imagecropper;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -52,7 +51,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 OutputStream os = getContentResolver().openOutputStream(output);
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 os.close();
-                setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+                setResult(RESULT_OK);
             } catch (Exception e) {
                 AppUtils.showToast(this, getString(R.string.crop_failed));
             }

@@ -1,6 +1,5 @@
 package com.lorrilix.imt.models;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
@@ -13,7 +12,6 @@ public class BaseEPGModel {
     public List<EPGResultModel> result = new ArrayList<>();
     public List<DateModel> date_list;
 
-    @JsonIgnore
     public String getErrorCode() {
         return error_code;
     }
@@ -22,7 +20,6 @@ public class BaseEPGModel {
         return result;
     }
 
-    @JsonIgnore
     public List<DateModel> getDateList() {
         return date_list;
     }

@@ -1,6 +1,5 @@
 package com.lorrilix.imt.models;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /** A catch-up date: basic_date "yyyy-MM-dd" is sent back, display_date is shown. */
@@ -9,7 +8,6 @@ public class DateModel {
     public String basic_date;
     public String display_date;
 
-    @JsonIgnore
     public String getBasicDate() {
         return basic_date;
     }

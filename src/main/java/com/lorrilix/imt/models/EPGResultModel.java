@@ -1,6 +1,5 @@
 package com.lorrilix.imt.models;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /** One programme of a channel's EPG. */
@@ -30,12 +29,10 @@ public class EPGResultModel {
         return title;
     }
 
-    @JsonIgnore
     public String getOriginalUrl() {
         return original_url;
     }
 
-    @JsonIgnore
     public String getChannelLogo() {
         return channel_logo;
     }
@@ -48,12 +45,10 @@ public class EPGResultModel {
         return playnow;
     }
 
-    @JsonIgnore
     public String getStartTimestamp() {
         return start_timestamp;
     }
 
-    @JsonIgnore
     public String getEndTimestamp() {
         return end_timestamp;
     }

@@ -1,6 +1,5 @@
 package com.lorrilix.imt.models;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /** A now/next programme of a channel, as listed by the TV guide. */
@@ -18,7 +17,6 @@ public class ShowModel {
     public String livetv_type;
     public String start_time = "";
 
-    @JsonIgnore
     public String getStartTime() {
         return start_time;
     }

@@ -37,7 +37,7 @@ public class SelectPackActivity extends AppCompatActivity implements ApiResponse
     public PackModel packModel;
     public PackResponseModel packResponseModel;
     public ArrayList<String> skuList = new ArrayList<>();
-    public ArrayList<String> validity = new ArrayList<>();
+    public ArrayList<String> validity;
     public boolean isJunotelUser;
     public String charge_code;
     private SelectPackFragment selectPackFragment;

@@ -61,13 +61,7 @@ public class AppUtils {
 
     public static String getUserFormatedDob(String serverDob, boolean showFullMonth) {
         Date date = parse(serverDob, SERVER_DOB_FORMAT);
-        if (date == null) {
-            date = parse(serverDob, "yyyy-M-d");
-        }
-        if (date == null) {
-            return "";
-        }
-        return new SimpleDateFormat(showFullMonth ? SHOWN_DOB_FORMAT : "dd MMM yyyy").format(date);
+        return date == null ? "" : new SimpleDateFormat(SHOWN_DOB_FORMAT).format(date);
     }
 
     private static Date parse(String text, String pattern) {

@@ -22,16 +22,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> headerViews = new ArrayList<>();
     private HeaderAdapter headerAdapter;
 
-    public GridViewWithHeaderAndFooter(Context context) {
-        super(context);
-    }
-
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addHeaderView(View view) {
@@ -41,10 +33,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
         if (headerAdapter != null) {
             headerAdapter.notifyDataSetChanged();
         }
-    }
-
-    public int getHeaderViewCount() {
-        return headerViews.size();
     }
 
     @Override

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class MyViewPager extends ViewPager {
 
-    public MyViewPager(Context context) {
-        super(context);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

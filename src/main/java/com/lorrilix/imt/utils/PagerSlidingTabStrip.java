@@ -35,10 +35,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int textColor = Color.LTGRAY;
     private int selectedTextColor = Color.WHITE;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);
@@ -54,11 +50,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         pager = viewPager;
-        PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter == null) {
-            throw new IllegalStateException("ViewPager does not have an adapter");
-        }
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();

@@ -19,7 +19,6 @@ import com.lorrilix.imt.utils.ApiConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
 import com.lorrilix.imt.utils.AppUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,12 +39,7 @@ public class JunotelPaymentOption extends Fragment implements ApiResponseListene
         activity = (SelectPackActivity) getActivity();
         activity.setTitle("Select a pack");
         bar = rootView.findViewById(R.id.bar);
-        List<PackModel> packs = new ArrayList<>();
-        for (PackModel pack : activity.packResponseModel.result) {
-            if (pack != null) {
-                packs.add(pack);
-            }
-        }
+        List<PackModel> packs = activity.packResponseModel.result;
         rootView.findViewById(R.id.emptyText).setVisibility(packs.isEmpty() ? View.VISIBLE : View.GONE);
         ((GridView) rootView.findViewById(R.id.gv_packs)).setAdapter(new JunotelePackGridAdapter(activity, this, packs));
         return rootView;

@@ -89,8 +89,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                     module = "exclusive";
                 } else if (from.equalsIgnoreCase("original")) {
                     module = "original";
-                } else {
-                    module = "mobisode";
+
                 }
                 if (tab.equalsIgnoreCase("5682cc23cc95b319a65da892")) {
 

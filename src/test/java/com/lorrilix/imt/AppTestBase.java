@@ -1,10 +1,16 @@
 package com.lorrilix.imt;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorrilix.imt.activities.MainActivity;
 import com.lorrilix.imt.server.StubServer;
 import com.lorrilix.imt.utils.ApiConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
@@ -22,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Runs the backend replacement on a free port for each test class and points the app at it. */
@@ -60,6 +67,33 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Opens a drawer entry as a user does: the toolbar's menu button, then the entry's row. */
+    protected static void openFromDrawer(MainActivity main, String entry) {
+        View menu = null;
+        for (int i = 0; i < main.toolbar.getChildCount(); i++)
+            if (main.toolbar.getChildAt(i) instanceof ImageButton) menu = main.toolbar.getChildAt(i);
+        assertTrue(menu.isShown());
+        menu.performClick();
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        int position = 0;
+        while (!entry.equals(drawer.getItemAtPosition(position).toString())) position++;
+        drawer.setSelection(position);
+        int row = position;
+        slideDrawer(main, () -> main.drawerLayout.isDrawerOpen(Gravity.START) && drawer.isShown()
+                && row >= drawer.getFirstVisiblePosition() && row <= drawer.getLastVisiblePosition());
+        drawer.performItemClick(drawer.getChildAt(row - drawer.getFirstVisiblePosition()), row, row);
+        slideDrawer(main, () -> !main.drawerLayout.isDrawerVisible(Gravity.START));
+    }
+
+    /** Runs the drawer's slide frame by frame: the drawer moves on each drawn frame, and nothing draws here. */
+    private static void slideDrawer(MainActivity main, BooleanSupplier done) {
+        await(() -> {
+            main.drawerLayout.computeScroll();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
     }
 
     /** Signs the mobile number in on the server and stores the session as NumberValidation does. */

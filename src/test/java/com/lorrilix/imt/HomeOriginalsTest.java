@@ -166,7 +166,7 @@ public class HomeOriginalsTest extends AppTestBase {
         MainActivity main = main("9870000707");
         home(main);
         AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
-        main.findViewById(R.id.bt_original).performClick();
+        openFromDrawer(main, main.getString(R.string.original));
         await(main::isFinishing);
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -180,7 +180,7 @@ public class HomeOriginalsTest extends AppTestBase {
     }
 
     static Fragment originalsPage(MainActivity main, int position) {
-        main.findViewById(R.id.bt_original).performClick();
+        openFromDrawer(main, main.getString(R.string.original));
         await(() -> content(main) instanceof OriginalFragment && pager(content(main)).getAdapter() != null);
         return page(content(main), position);
     }

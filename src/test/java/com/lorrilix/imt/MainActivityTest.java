@@ -2,6 +2,7 @@ package com.lorrilix.imt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,11 +12,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.lorrilix.imt.activities.MainActivity;
+import com.lorrilix.imt.activities.NumberValidation;
+import com.lorrilix.imt.activities.SplashActivity;
 import com.lorrilix.imt.fragments.HomeFragment;
 import com.lorrilix.imt.fragments.MovieCategoryFragment;
 import com.lorrilix.imt.fragments.OriginalFragment;
@@ -46,11 +50,20 @@ public class MainActivityTest extends AppTestBase {
     private String session;
     private MainActivity main;
 
+    /** Starts the app at SplashActivity and signs in with the code the server sent. */
     @Before
     public void openMain() throws Exception {
-        session = signIn("9876500201");
         ApiCall.getInstance().getRequestQueue(context()).addRequestFinishedListener(record);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        NumberValidation signIn = Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_mobile)).setText("9876500201");
+        signIn.findViewById(R.id.btn_send_code).performClick();
+        await(() -> server.lastOtp("9876500201") != null);
+        ((EditText) signIn.findViewById(R.id.et_otp)).setText(server.lastOtp("9876500201"));
+        signIn.findViewById(R.id.btn_verify).performClick();
+        await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        session = AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
     }
 
     @After
@@ -94,45 +107,57 @@ public class MainActivityTest extends AppTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
+    /** Waits for the section the drawer entry opens, with the server's data and the section's title. */
+    private void awaitSection(String entry) throws Exception {
+        if (entry.equals(main.getString(R.string.h5_home))) {
+            awaitPagerSection(HomeFragment.class, serverResult("menutabs", "content_type=exclusive"), "menu_name");
+            assertEquals(main.getString(R.string.exclusive), title());
+        } else if (entry.equals(main.getString(R.string.original))) {
+            awaitPagerSection(OriginalFragment.class, serverResult("menutabs", "content_type=original"), "show_type");
+            assertEquals(main.getString(R.string.original), title());
+            assertTrue(main.findViewById(R.id.iv_filter).isShown());
+        } else if (entry.equals(main.getString(R.string.tab_tv_shows))) {
+            awaitPagerSection(TvShowsContainerFragment.class, serverResult("menutabs", "type=tvshows"), "menu_name");
+            assertEquals(main.getString(R.string.tab_tv_shows), title());
+        } else if (entry.equals(main.getString(R.string.h5_movies))) {
+            int categories = serverResult("category", "type=movie").length();
+            await(() -> shown() instanceof MovieCategoryFragment && count(shown(), R.id.gridview) == categories);
+            assertEquals(main.getString(R.string.h5_movies), title());
+        } else {
+            await(() -> shown() instanceof TvGuideFragment && page(shown(), 0) != null && page(shown(), 0).getView() != null);
+            RecyclerView byCategory = (RecyclerView) page(shown(), 0).getView().findViewById(R.id.rv_channels);
+            JSONArray channels = serverResult("channels", "");
+            Set<String> groups = new HashSet<>();
+            for (int i = 0; i < channels.length(); i++)
+                groups.add(channels.getJSONObject(i).getString("category"));
+            await(() -> byCategory.getAdapter() != null && byCategory.getAdapter().getItemCount() == groups.size());
+            assertEquals("ALL CHANNELS", pager(shown()).getAdapter().getPageTitle(1).toString());
+        }
+    }
+
     @Test
-    public void tabsOpenTheirSectionsWithTheServersDataAndBackReturns() throws Exception {
-        awaitPagerSection(HomeFragment.class, serverResult("menutabs", "content_type=exclusive"), "menu_name");
-        assertEquals(main.getString(R.string.exclusive), title());
+    public void drawerOpensEverySectionFromHomeAndOriginalsWithTheServersDataAndBackReturns() throws Exception {
+        awaitSection(main.getString(R.string.h5_home));
+        String home = main.getString(R.string.h5_home), originals = main.getString(R.string.original),
+                tvShows = main.getString(R.string.tab_tv_shows), movies = main.getString(R.string.h5_movies),
+                guide = main.getString(R.string.tv_guide);
+        for (String entry : new String[]{originals, home, tvShows, home, movies, home, guide,
+                originals, tvShows, originals, movies, originals, guide}) {
+            openFromDrawer(main, entry);
+            awaitSection(entry);
+        }
 
-        main.findViewById(R.id.bt_original).performClick();
-        awaitPagerSection(OriginalFragment.class, serverResult("menutabs", "content_type=original"), "show_type");
+        main.onBackPressed();
+        await(() -> shown() instanceof OriginalFragment);
         assertEquals(main.getString(R.string.original), title());
-
-        main.findViewById(R.id.bt_tv_shows).performClick();
-        awaitPagerSection(TvShowsContainerFragment.class, serverResult("menutabs", "type=tvshows"), "menu_name");
-        assertEquals(main.getString(R.string.tab_tv_shows), title());
-
-        main.findViewById(R.id.bt_movies).performClick();
-        int categories = serverResult("category", "type=movie").length();
-        await(() -> shown() instanceof MovieCategoryFragment && count(shown(), R.id.gridview) == categories);
-        assertEquals(main.getString(R.string.h5_movies), title());
-
-        main.findViewById(R.id.bt_tv_guide).performClick();
-        await(() -> shown() instanceof TvGuideFragment && page(shown(), 0) != null && page(shown(), 0).getView() != null);
-        RecyclerView byCategory = (RecyclerView) page(shown(), 0).getView().findViewById(R.id.rv_channels);
-        JSONArray channels = serverResult("channels", "");
-        Set<String> groups = new HashSet<>();
-        for (int i = 0; i < channels.length(); i++)
-            groups.add(channels.getJSONObject(i).getString("category"));
-        await(() -> byCategory.getAdapter() != null && byCategory.getAdapter().getItemCount() == groups.size());
-        assertEquals("ALL CHANNELS", pager(shown()).getAdapter().getPageTitle(1).toString());
-
         main.onBackPressed();
         await(() -> shown() instanceof MovieCategoryFragment);
         assertEquals(main.getString(R.string.h5_movies), title());
-        main.onBackPressed();
-        await(() -> shown() instanceof TvShowsContainerFragment);
-        assertEquals(main.getString(R.string.tab_tv_shows), title());
     }
 
     @Test
     public void aTappedShowOpensItsEpisodesAndBackReturnsToTheList() throws Exception {
-        main.findViewById(R.id.bt_tv_shows).performClick();
+        openFromDrawer(main, main.getString(R.string.tab_tv_shows));
         await(() -> shown() instanceof TvShowsContainerFragment && page(shown(), 0) != null && count(page(shown(), 0), R.id.listView) > 0);
         Fragment tvShows = shown();
         ListView list = (ListView) page(tvShows, 0).getView().findViewById(R.id.listView);
@@ -194,8 +219,28 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void originalsGenreFilterIsSetFromItsIconAndClearedWithTheTabsRequestedAgain() throws Exception {
+        openFromDrawer(main, main.getString(R.string.original));
+        awaitSection(main.getString(R.string.original));
+        Fragment originals = shown();
+        pager(originals).setCurrentItem(1, false);
+        await(() -> count(page(originals, 1), R.id.listView) == 2);
+        urls.clear();
+
+        choose(openFilterDialog(), "Drama", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("genre_drama", AppSharedPrefrence.getString(main, "originalgenre"));
+        await(() -> requested("menutabs", "content_type=original") && count(page(originals, 1), R.id.listView) == 1);
+        assertTrue(requested("content", "genre=genre_drama"));
+
+        urls.clear();
+        choose(openFilterDialog(), null, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("", AppSharedPrefrence.getString(main, "originalgenre"));
+        await(() -> requested("menutabs", "content_type=original") && count(page(originals, 1), R.id.listView) == 2);
+    }
+
+    @Test
     public void tvGuideGenreFilterReloadsAllChannels() throws Exception {
-        main.findViewById(R.id.bt_tv_guide).performClick();
+        openFromDrawer(main, main.getString(R.string.tv_guide));
         await(() -> shown() instanceof TvGuideFragment && pager(shown()).getAdapter() != null);
         pager(shown()).setCurrentItem(1, false);
         await(() -> page(shown(), 1) != null && page(shown(), 1).getView() != null

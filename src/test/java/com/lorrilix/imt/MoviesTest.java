@@ -8,6 +8,7 @@ import static com.lorrilix.imt.HomeOriginalsTest.page;
 import static com.lorrilix.imt.HomeOriginalsTest.pickBirthDate;
 import static com.lorrilix.imt.HomeOriginalsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -34,7 +35,7 @@ public class MoviesTest extends AppTestBase {
     @Test
     public void movieCategoryGridOpensTheCategorysMovies() throws Exception {
         MainActivity main = main("9870000711");
-        main.findViewById(R.id.bt_movies).performClick();
+        openFromDrawer(main, main.getString(R.string.h5_movies));
         await(() -> content(main) instanceof MovieCategoryFragment);
         GridView grid = (GridView) content(main).getView().findViewById(R.id.gridview);
         await(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
@@ -53,6 +54,7 @@ public class MoviesTest extends AppTestBase {
         await(() -> items(vod).contains("Music Videos"));
         tap(vod, items(vod).indexOf("Music Videos"));
         await(() -> content(main) instanceof MoviesFragment && items(content(main)).size() == 2);
+        assertFalse(main.findViewById(R.id.iv_filter).isShown());
         assertEquals(new HashSet<>(Arrays.asList("Rain Song (Official Video)", "Night Drive (Live)")), new HashSet<>(items(content(main))));
     }
 

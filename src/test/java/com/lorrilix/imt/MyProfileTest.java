@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -100,7 +99,7 @@ public class MyProfileTest extends AppTestBase {
     public void drawerOpensFirstTimeFormThatSubmitsAndSwitchesToProfileView() throws Exception {
         session = signIn("9811000000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) v(main, R.id.lv_drawer)).performItemClick(null, 0, 0);
+        openFromDrawer(main, main.getString(R.string.my_Profile));
         MyProfileActivity a = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(v(a, R.id.sv_login).isShown());
         type(a, R.id.et_name, "Asha");

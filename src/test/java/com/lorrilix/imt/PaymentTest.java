@@ -103,7 +103,7 @@ public class PaymentTest extends AppTestBase {
     public void drawerPacksShowsTheServersPackGroups() throws Exception {
         signIn("9876512001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 3, 3);
+        openFromDrawer(main, "Packs");
         SelectPackActivity a = Robolectric.buildActivity(SelectPackActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         LinearLayout lin = groups(a);

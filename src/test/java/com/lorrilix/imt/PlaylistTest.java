@@ -88,8 +88,7 @@ public class PlaylistTest extends AppTestBase {
 
     /** Opens My Playlist from the drawer and waits for count tabs. */
     private ViewPager myPlayList(int count) {
-        ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        openFromDrawer(main, main.getString(R.string.my_playlist));
         return tabs(count);
     }
 

@@ -124,7 +124,7 @@ public class TvGuideTest extends AppTestBase {
     // helpers
 
     private static Fragment guide(MainActivity main) {
-        main.findViewById(R.id.bt_tv_guide).performClick();
+        openFromDrawer(main, main.getString(R.string.tv_guide));
         await(() -> content(main) instanceof TvGuideFragment && pager(content(main)).getAdapter() != null);
         return content(main);
     }

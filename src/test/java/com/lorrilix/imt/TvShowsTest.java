@@ -1,6 +1,7 @@
 package com.lorrilix.imt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,7 @@ public class TvShowsTest extends AppTestBase {
         await(() -> current() instanceof TvShowsFragment);
         assertEquals(2, list(current(), 2).getCount());
         assertEquals("Lorrilix News", title());
+        assertFalse(main.findViewById(R.id.iv_filter).isShown());
     }
 
     @Test
@@ -170,6 +172,7 @@ public class TvShowsTest extends AppTestBase {
         ((EditText) ((ViewGroup) d.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("city lights s2 e3");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current() instanceof TvShowSearchFragment);
+        assertFalse(main.findViewById(R.id.iv_filter).isShown());
         AdapterView<?> results = list(current(), 1);
         assertEquals(1, results.getCount());
         click(results, 0);
@@ -201,7 +204,7 @@ public class TvShowsTest extends AppTestBase {
         signIn("9876500510");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
-        main.findViewById(R.id.bt_tv_shows).performClick();
+        openFromDrawer(main, main.getString(R.string.tab_tv_shows));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -210,7 +213,7 @@ public class TvShowsTest extends AppTestBase {
     private Fragment openTvShows(String mobile) throws Exception {
         signIn(mobile);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bt_tv_shows).performClick();
+        openFromDrawer(main, main.getString(R.string.tab_tv_shows));
         await(() -> current() instanceof TvShowsContainerFragment && pager(current()).getAdapter() != null);
         return current();
     }

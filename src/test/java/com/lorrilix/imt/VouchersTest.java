@@ -41,8 +41,7 @@ public class VouchersTest extends AppTestBase {
     /** Opens Vouchers from MainActivity's drawer and waits for the list. */
     private VouchersActivity openFromDrawer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.lv_drawer);
-        shadowOf(drawer).performItemClick(2);
+        openFromDrawer(main, "Vouchers");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VouchersActivity.class.getName(), next.getComponent().getClassName());
         return loaded(Robolectric.buildActivity(VouchersActivity.class, next).setup().get());

@@ -64,6 +64,8 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         QualityDialogFragment.QualityChangeListener {
 
     private static final int REQ_STREAM = 1, REQ_PLAYLISTS = 2, REQ_ADD = 3, REQ_FILTERS = 4, REQ_DELETE = 5;
+    /** The bottom tabs, in the order the drawer lists their sections after its own items. */
+    private static final int[] TAB_IDS = {R.id.bt_home, R.id.bt_original, R.id.bt_tv_shows, R.id.bt_movies, R.id.bt_tv_guide};
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -117,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                 onBottomTab(v.getId());
             }
         };
-        for (int id : new int[]{R.id.bt_home, R.id.bt_original, R.id.bt_tv_shows, R.id.bt_movies, R.id.bt_tv_guide})
+        for (int id : TAB_IDS)
             findViewById(id).setOnClickListener(tabClick);
 
         iv_filter.setOnClickListener(new View.OnClickListener() {
@@ -196,14 +198,18 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             case 2:
                 startActivity(new Intent(this, VouchersActivity.class));
                 break;
-            default:
+            case 3:
                 startActivity(new Intent(this, SelectPackActivity.class).putExtra("charge_code", "").putExtra("packs", ""));
+                break;
+            default:
+                onBottomTab(TAB_IDS[position - 4]);
         }
     }
 
     /** Restores the action bar of the screen shown after a back-stack change. */
     private void restoreFragmentTitle() {
         Fragment fr = getCurrentFragment();
+        if (getFilterModule() == null) hideFilterMenus();
         iv_search.setVisibility(fr instanceof TvShowsEpisodeContainerFragment || fr instanceof TvShowsContainerFragment
                 ? View.VISIBLE : View.GONE);
         if (!(fr instanceof MyPlayListContainerFragment)) hideDeletePlayListButton();

@@ -140,7 +140,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
             ((MainActivity) activity).setScreenTitle(getString(R.string.original));
             ((MainActivity) activity).hideScreenDropdown();
             ((MainActivity) activity).showActionBarMenus();
-            ((MainActivity) activity).filterIcon(false);
+            ((MainActivity) activity).filterIcon(true);
         }
     }
 

@@ -2,15 +2,19 @@ package com.lorrilix.imt;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.imt.activities.MainActivity;
+import com.lorrilix.imt.activities.NumberValidation;
+import com.lorrilix.imt.activities.SplashActivity;
 import com.lorrilix.imt.server.StubServer;
 import com.lorrilix.imt.utils.ApiConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
@@ -18,6 +22,7 @@ import com.lorrilix.imt.utils.AppSharedPrefrence;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,6 +99,19 @@ public abstract class AppTestBase {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             return done.getAsBoolean();
         });
+    }
+
+    /** Starts the app at SplashActivity and signs in on screen with the code the server sent. */
+    protected static MainActivity signInFromSplash(String mobile) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        NumberValidation signIn = Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_mobile)).setText(mobile);
+        signIn.findViewById(R.id.btn_send_code).performClick();
+        await(() -> server.lastOtp(mobile) != null);
+        ((EditText) signIn.findViewById(R.id.et_otp)).setText(server.lastOtp(mobile));
+        signIn.findViewById(R.id.btn_verify).performClick();
+        await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
     }
 
     /** Signs the mobile number in on the server and stores the session as NumberValidation does. */

@@ -2,7 +2,6 @@ package com.lorrilix.imt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,14 +11,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.lorrilix.imt.activities.MainActivity;
-import com.lorrilix.imt.activities.NumberValidation;
-import com.lorrilix.imt.activities.SplashActivity;
 import com.lorrilix.imt.fragments.HomeFragment;
 import com.lorrilix.imt.fragments.MovieCategoryFragment;
 import com.lorrilix.imt.fragments.OriginalFragment;
@@ -34,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,19 +45,10 @@ public class MainActivityTest extends AppTestBase {
     private String session;
     private MainActivity main;
 
-    /** Starts the app at SplashActivity and signs in with the code the server sent. */
     @Before
     public void openMain() throws Exception {
         ApiCall.getInstance().getRequestQueue(context()).addRequestFinishedListener(record);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        NumberValidation signIn = Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) signIn.findViewById(R.id.et_mobile)).setText("9876500201");
-        signIn.findViewById(R.id.btn_send_code).performClick();
-        await(() -> server.lastOtp("9876500201") != null);
-        ((EditText) signIn.findViewById(R.id.et_otp)).setText(server.lastOtp("9876500201"));
-        signIn.findViewById(R.id.btn_verify).performClick();
-        await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        main = signInFromSplash("9876500201");
         session = AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
     }
 

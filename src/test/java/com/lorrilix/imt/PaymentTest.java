@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorrilix.imt.activities.MainActivity;
 import com.lorrilix.imt.activities.NumberValidation;
-import com.lorrilix.imt.models.Product;
 import com.lorrilix.imt.payment.EnterCouponActivity;
 import com.lorrilix.imt.payment.PackPurchaseWebViewActivity;
 import com.lorrilix.imt.payment.SelectPackActivity;
@@ -173,14 +173,24 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
-    public void playPathOutsideIndiaAnswersUnpaid() throws Exception {
-        String session = signIn("+447700900123");
-        SelectPackActivity a = packs("");
-        await(() -> shown(a) instanceof AbroadPaymentOption
-                && a.findViewById(R.id.bar).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyText).getVisibility());
-        assertEquals("imt_monthly", a.skuList.get(0));
-        a.buyItem(new Product("imt_monthly", "Monthly", "", "GBP 4.99"));
+    public void playPathOutsideIndiaListsTheServersSkusAndAnswersUnpaid() throws Exception {
+        MainActivity main = signInFromSplash("+447700900555");
+        String session = AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
+        openFromDrawer(main, "Packs");
+        SelectPackActivity a = Robolectric.buildActivity(SelectPackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> shown(a) instanceof AbroadPaymentOption && a.findViewById(R.id.btn_continue).isShown());
+        assertEquals(View.GONE, a.findViewById(R.id.emptyText).getVisibility());
+        ListView products = a.findViewById(R.id.lv_products);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, products.getChildCount());
+        View row = products.getChildAt(0);
+        assertEquals("imt_monthly", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertTrue(row.findViewById(R.id.lin_payment).isShown());
+        row.findViewById(R.id.lin_payment).performClick();
+        assertTrue(((RadioButton) products.getChildAt(0).findViewById(R.id.rb_payment)).isChecked());
+
+        a.findViewById(R.id.btn_continue).performClick();
         await(() -> context().getString(R.string.purchase_not_completed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals(204, stream("M2", session));
@@ -188,7 +198,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void junotelUserBuysAPackOnTheWebFromItsGrid() throws Exception {
-        signIn("+2348012345678");
+        signInFromSplash("+2348012345678");
         SelectPackActivity a = packs("M2");
         await(() -> shown(a) instanceof JunotelPaymentOption && shown(a).getView() != null);
         GridView grid = a.findViewById(R.id.gv_packs);

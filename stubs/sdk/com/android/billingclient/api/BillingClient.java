@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Google Play Billing: there is no Play store here, so no product is offered and every purchase answers unpaid. */
+/** Stand-in for Google Play Billing: there is no Play store here, so each product asked for is answered with its id alone and every purchase answers unpaid. */
 public class BillingClient {
 
     public static final int OK = 0;
@@ -24,10 +24,14 @@ public class BillingClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void querySkuDetails(List<String> skus, final SkuDetailsListener listener) {
+        final List<SkuDetails> details = new ArrayList<>();
+        for (String sku : skus) {
+            details.add(new SkuDetails(sku));
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetails(new ArrayList<SkuDetails>());
+                listener.onSkuDetails(details);
             }
         });
     }

@@ -161,8 +161,9 @@ public class MyProfileTest extends AppTestBase {
         assertEquals(up.getWidth(), up.getHeight());
     }
 
+    /** A photo cropped and then removed in the same visit is not uploaded by the save. */
     @Test
-    public void cameraPhotoIsCroppedFromTheProviderUri() throws Exception {
+    public void cameraPhotoIsCroppedFromTheProviderUriAndRemovingItBeforeSavingLeavesNoImage() throws Exception {
         MyProfileActivity a = open("first_name=Asha");
         tap(a, R.id.profile_edit_frame);
         tap(a, R.id.profile_image);
@@ -173,6 +174,12 @@ public class MyProfileTest extends AppTestBase {
         Files.write(Paths.get(AppUtils.getFilePath()), png(300, 500));
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(a);
+
+        tap(a, R.id.profile_image);
+        tap(a, R.id.tv_cross);
+        tap(a, R.id.profile_edit_frame);
+        awaitSaved(a);
+        assertEquals("", serverProfile().get("user_image").asText());
     }
 
     private static byte[] png(int w, int h) {

@@ -535,6 +535,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
             //remove the profile image
             case R.id.tv_cross: {
                 isCrossClicked = true;
+                file = null;
                 picImageFL.setVisibility(View.GONE);
                 profileImageIV.setImageResource(R.drawable.user_avtar);
             }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the EPG list of a live channel: rows, playing, the row menu and reminders through the calendar. */
+/** The EPG list of a live channel: rows, playing, the row menu and reminders through the calendar. */
 public class EpgTest extends AppTestBase {
 
     @BeforeClass

@@ -95,7 +95,7 @@ public class MainActivityTest extends AppTestBase {
 
     /** Waits for the section the drawer entry opens, with the server's data and the section's title. */
     private void awaitSection(String entry) throws Exception {
-        if (entry.equals(main.getString(R.string.h5_home))) {
+        if (entry.equals(main.getString(R.string.home))) {
             awaitPagerSection(HomeFragment.class, serverResult("menutabs", "content_type=exclusive"), "menu_name");
             assertEquals(main.getString(R.string.exclusive), title());
         } else if (entry.equals(main.getString(R.string.original))) {
@@ -105,10 +105,10 @@ public class MainActivityTest extends AppTestBase {
         } else if (entry.equals(main.getString(R.string.tab_tv_shows))) {
             awaitPagerSection(TvShowsContainerFragment.class, serverResult("menutabs", "type=tvshows"), "menu_name");
             assertEquals(main.getString(R.string.tab_tv_shows), title());
-        } else if (entry.equals(main.getString(R.string.h5_movies))) {
+        } else if (entry.equals(main.getString(R.string.movies))) {
             int categories = serverResult("category", "type=movie").length();
             await(() -> shown() instanceof MovieCategoryFragment && count(shown(), R.id.gridview) == categories);
-            assertEquals(main.getString(R.string.h5_movies), title());
+            assertEquals(main.getString(R.string.movies), title());
         } else {
             await(() -> shown() instanceof TvGuideFragment && page(shown(), 0) != null && page(shown(), 0).getView() != null);
             RecyclerView byCategory = (RecyclerView) page(shown(), 0).getView().findViewById(R.id.rv_channels);
@@ -123,9 +123,9 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void drawerOpensEverySectionFromHomeAndOriginalsWithTheServersDataAndBackReturns() throws Exception {
-        awaitSection(main.getString(R.string.h5_home));
-        String home = main.getString(R.string.h5_home), originals = main.getString(R.string.original),
-                tvShows = main.getString(R.string.tab_tv_shows), movies = main.getString(R.string.h5_movies),
+        awaitSection(main.getString(R.string.home));
+        String home = main.getString(R.string.home), originals = main.getString(R.string.original),
+                tvShows = main.getString(R.string.tab_tv_shows), movies = main.getString(R.string.movies),
                 guide = main.getString(R.string.tv_guide);
         for (String entry : new String[]{originals, home, tvShows, home, movies, home, guide,
                 originals, tvShows, originals, movies, originals, guide}) {
@@ -138,7 +138,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(main.getString(R.string.original), title());
         main.onBackPressed();
         await(() -> shown() instanceof MovieCategoryFragment);
-        assertEquals(main.getString(R.string.h5_movies), title());
+        assertEquals(main.getString(R.string.movies), title());
     }
 
     @Test

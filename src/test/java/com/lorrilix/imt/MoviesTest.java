@@ -35,7 +35,7 @@ public class MoviesTest extends AppTestBase {
     @Test
     public void movieCategoryGridOpensTheCategorysMovies() throws Exception {
         MainActivity main = main("9870000711");
-        openFromDrawer(main, main.getString(R.string.h5_movies));
+        openFromDrawer(main, main.getString(R.string.movies));
         await(() -> content(main) instanceof MovieCategoryFragment);
         GridView grid = (GridView) content(main).getView().findViewById(R.id.gridview);
         await(() -> grid.getAdapter() != null && grid.getChildCount() == 4);

@@ -25,7 +25,7 @@ import com.lorrilix.imt.utils.AppSharedPrefrence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 8: a movie row on Home's Movies tab plays through MainActivity.getVideoUrlFromChargeCode. */
+/** A movie row on Home's Movies tab plays through MainActivity.getVideoUrlFromChargeCode. */
 public class PlaybackTest extends AppTestBase {
 
     private MainActivity main;

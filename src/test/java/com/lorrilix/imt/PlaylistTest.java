@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: add to a playlist from an episode row, My Playlist tabs, the delete-playlist button. */
+/** Add to a playlist from an episode row, My Playlist tabs, the delete-playlist button. */
 public class PlaylistTest extends AppTestBase {
 
     private MainActivity main;
@@ -128,7 +128,7 @@ public class PlaylistTest extends AppTestBase {
         String episode = addEpisodeToPlayList();
         AlertDialog picker = dialog();
         assertEquals(2, picker.getListView().getCount());
-        pick(picker, main.getString(R.string.h5_new_playlist));
+        pick(picker, main.getString(R.string.new_playlist));
         AlertDialog naming = dialog();
         ((EditText) ((ViewGroup) naming.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("Road trip");
         naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

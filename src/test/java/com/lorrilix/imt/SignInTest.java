@@ -72,7 +72,7 @@ public class SignInTest extends AppTestBase {
     public void wrongCodeOrNoNumberIsRefusedAndTheScreenStays() {
         NumberValidation nv = openSignIn();
         nv.findViewById(R.id.btn_send_code).performClick();
-        assertEquals(nv.getString(R.string.h5_mobile), ShadowToast.getTextOfLatestToast());
+        assertEquals(nv.getString(R.string.mobile_number), ShadowToast.getTextOfLatestToast());
 
         sendCode(nv, "9876500102");
         String right = server.lastOtp("9876500102");

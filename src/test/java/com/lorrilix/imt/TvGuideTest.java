@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 6: the TV Guide's CATEGORY and ALL CHANNELS tabs and a channel's weekly schedule (catch-up). */
+/** The TV Guide's CATEGORY and ALL CHANNELS tabs and a channel's weekly schedule (catch-up). */
 public class TvGuideTest extends AppTestBase {
 
     /** The server's guide runs at the next noon, so the day has programmes both before and after "now". */

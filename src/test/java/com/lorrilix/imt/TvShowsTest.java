@@ -229,8 +229,8 @@ public class TvShowsTest extends AppTestBase {
     private void search(String season) {
         main.findViewById(R.id.iv_search).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, d.findViewById(R.id.et_h5_episode).getVisibility());
-        ((EditText) d.findViewById(R.id.et_h5_season)).setText(season);
+        assertEquals(View.GONE, d.findViewById(R.id.et_episode).getVisibility());
+        ((EditText) d.findViewById(R.id.et_season)).setText(season);
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

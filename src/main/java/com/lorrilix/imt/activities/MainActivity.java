@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         rel_player = findViewById(R.id.rel_player);
         videoView = (VideoView) findViewById(R.id.video_view);
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.h5_open, R.string.h5_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         ListView drawerList = (ListView) findViewById(R.id.lv_drawer);
         drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.h5_drawer_items)));
+                getResources().getStringArray(R.array.drawer_items)));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             ((TvGuideFragment) fr).setFragmentTitle();
             ((TvGuideFragment) fr).showOrHideFilterIcon();
         } else if (fr instanceof MovieCategoryFragment) {
-            setSectionBar(getString(R.string.h5_movies), R.color.tab_movies, R.color.tab_movies_dark);
+            setSectionBar(getString(R.string.movies), R.color.tab_movies, R.color.tab_movies_dark);
             hideActionBarMenus();
         } else if (fr instanceof TvShowsEpisodeContainerFragment)
             ((TvShowsEpisodeContainerFragment) fr).setFragmentTitle();
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
 
     /** Marks the filter icon when a stored filter is in force. */
     public void isFilterApplied(boolean applied) {
-        iv_filter.setColorFilter(applied ? getResources().getColor(R.color.h5_filter_on) : 0xFFFFFFFF);
+        iv_filter.setColorFilter(applied ? getResources().getColor(R.color.filter_on) : 0xFFFFFFFF);
     }
 
     public void hideFilterMenus() {
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         final String[] names = new String[lists.length() + 1];
         for (int i = 0; i < lists.length(); i++)
             names[i] = lists.optJSONObject(i).optString("name");
-        names[lists.length()] = getString(R.string.h5_new_playlist);
+        names[lists.length()] = getString(R.string.new_playlist);
         new AlertDialog.Builder(this).setTitle(R.string.add_to_playlist)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
 
     private void askPlayListName() {
         final EditText et_name = new EditText(this);
-        new AlertDialog.Builder(this).setTitle(R.string.h5_new_playlist).setView(et_name)
+        new AlertDialog.Builder(this).setTitle(R.string.new_playlist).setView(et_name)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         if (!(fr instanceof MyPlayListContainerFragment))
             return;
         ((MyPlayListContainerFragment) fr).getPlayListId();
-        new AlertDialog.Builder(this).setMessage(R.string.h5_delete_playlist)
+        new AlertDialog.Builder(this).setMessage(R.string.delete_playlist)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -458,8 +458,8 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         final Fragment fr = getCurrentFragment();
         if (fr instanceof TvShowsContainerFragment) {
             final EditText et_text = new EditText(this);
-            new AlertDialog.Builder(this).setTitle(R.string.h5_search).setView(et_text)
-                    .setPositiveButton(R.string.h5_search, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.search_episodes).setView(et_text)
+                    .setPositiveButton(R.string.search_episodes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadFragment(new TvShowSearchFragment(et_text.getText().toString().trim()));
@@ -469,15 +469,15 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         }
         if (!(fr instanceof TvShowsEpisodeContainerFragment))
             return;
-        final View view = getLayoutInflater().inflate(R.layout.dialog_h5_episode_search, null);
-        final EditText et_episode = (EditText) view.findViewById(R.id.et_h5_episode);
-        final EditText et_season = (EditText) view.findViewById(R.id.et_h5_season);
-        final EditText et_date = (EditText) view.findViewById(R.id.et_h5_date);
+        final View view = getLayoutInflater().inflate(R.layout.dialog_episode_search, null);
+        final EditText et_episode = (EditText) view.findViewById(R.id.et_episode);
+        final EditText et_season = (EditText) view.findViewById(R.id.et_season);
+        final EditText et_date = (EditText) view.findViewById(R.id.et_date);
         et_episode.setVisibility(isEpisode ? View.VISIBLE : View.GONE);
         et_date.setVisibility(isEpisode ? View.VISIBLE : View.GONE);
         et_season.setVisibility(isEpisode ? View.GONE : View.VISIBLE);
-        new AlertDialog.Builder(this).setTitle(R.string.h5_search).setView(view)
-                .setPositiveButton(R.string.h5_search, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.search_episodes).setView(view)
+                .setPositiveButton(R.string.search_episodes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((TvShowsEpisodeContainerFragment) fr).hitServiceOnEpisodeBasis(et_episode.getText().toString().trim(),
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
             JSONArray array = result.optJSONArray(kind);
             for (int i = 0; array != null && i < array.length(); i++) {
                 ids.add(array.optJSONObject(i).optString("_id"));
-                names.add(getString(kind.equals("language") ? R.string.h5_language : R.string.h5_genre)
+                names.add(getString(kind.equals("language") ? R.string.language : R.string.genre)
                         + ": " + array.optJSONObject(i).optString("name"));
                 isLanguage.add(kind.equals("language"));
             }
@@ -523,14 +523,14 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
         final boolean[] checked = new boolean[ids.size()];
         for (int i = 0; i < checked.length; i++)
             checked[i] = stored.contains("," + ids.get(i) + ",");
-        new AlertDialog.Builder(this).setTitle(R.string.h5_filter)
+        new AlertDialog.Builder(this).setTitle(R.string.filter)
                 .setMultiChoiceItems(names.toArray(new CharSequence[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         checked[which] = isChecked;
                     }
                 })
-                .setPositiveButton(R.string.h5_apply, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StringBuilder language = new StringBuilder(), genre = new StringBuilder();
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
                         applyFilter(language.toString(), genre.toString());
                     }
                 })
-                .setNeutralButton(R.string.h5_clear, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.clear, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         applyFilter("", "");

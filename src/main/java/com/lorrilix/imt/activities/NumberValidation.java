@@ -50,7 +50,7 @@ public class NumberValidation extends AppCompatActivity implements ApiResponseLi
     private void sendRequest(String path, int requestCode) {
         String mobile = et_mobile.getText().toString().trim();
         if (mobile.length() == 0) {
-            AppUtils.showToast(this, getString(R.string.h5_mobile));
+            AppUtils.showToast(this, getString(R.string.mobile_number));
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -12,7 +12,7 @@ public class VouchersActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.h7_vouchers);
+        setTitle(R.string.vouchers);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewVouchersFragment()).commit();
         }

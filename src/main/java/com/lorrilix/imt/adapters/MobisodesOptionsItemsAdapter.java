@@ -45,7 +45,7 @@ public class MobisodesOptionsItemsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(R.layout.row_h7_content, parent, false);
+            view = inflater.inflate(R.layout.row_mobisode_content, parent, false);
         }
         MoviesModel model = getItem(position);
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);

@@ -106,9 +106,11 @@ public abstract class AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         NumberValidation signIn = Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         ((EditText) signIn.findViewById(R.id.et_mobile)).setText(mobile);
+        assertTrue(signIn.findViewById(R.id.btn_send_code).isShown());
         signIn.findViewById(R.id.btn_send_code).performClick();
         await(() -> server.lastOtp(mobile) != null);
         ((EditText) signIn.findViewById(R.id.et_otp)).setText(server.lastOtp(mobile));
+        assertTrue(signIn.findViewById(R.id.btn_verify).isShown());
         signIn.findViewById(R.id.btn_verify).performClick();
         await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();

@@ -79,6 +79,7 @@ public class MyProfileTest extends AppTestBase {
     }
 
     private static void tap(Activity a, int id) {
+        assertTrue(a.findViewById(id).isShown());
         a.findViewById(id).performClick();
     }
 

@@ -101,19 +101,32 @@ public abstract class AppTestBase {
         });
     }
 
+    /** Starts the app at SplashActivity, which opens the sign-in screen when no session is stored. */
+    protected static NumberValidation openSignIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    protected static void sendCode(NumberValidation nv, String mobile) {
+        ((EditText) nv.findViewById(R.id.et_mobile)).setText(mobile);
+        assertTrue(nv.findViewById(R.id.btn_send_code).isShown());
+        nv.findViewById(R.id.btn_send_code).performClick();
+        await(() -> server.lastOtp(mobile) != null);
+    }
+
+    protected static void verify(NumberValidation nv, String code) {
+        ((EditText) nv.findViewById(R.id.et_otp)).setText(code);
+        assertTrue(nv.findViewById(R.id.btn_verify).isShown());
+        nv.findViewById(R.id.btn_verify).performClick();
+    }
+
     /** Starts the app at SplashActivity and signs in on screen with the code the server sent. */
     protected static MainActivity signInFromSplash(String mobile) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        NumberValidation signIn = Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) signIn.findViewById(R.id.et_mobile)).setText(mobile);
-        assertTrue(signIn.findViewById(R.id.btn_send_code).isShown());
-        signIn.findViewById(R.id.btn_send_code).performClick();
-        await(() -> server.lastOtp(mobile) != null);
-        ((EditText) signIn.findViewById(R.id.et_otp)).setText(server.lastOtp(mobile));
-        assertTrue(signIn.findViewById(R.id.btn_verify).isShown());
-        signIn.findViewById(R.id.btn_verify).performClick();
-        await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        NumberValidation nv = openSignIn();
+        sendCode(nv, mobile);
+        verify(nv, server.lastOtp(mobile));
+        await(() -> shadowOf(nv).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(nv).getNextStartedActivity()).setup().get();
     }
 
     /** Signs the mobile number in on the server and stores the session as NumberValidation does. */

@@ -33,22 +33,6 @@ public class SignInTest extends AppTestBase {
         return AppSharedPrefrence.getString(context(), AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
     }
 
-    private static NumberValidation openSignIn() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(NumberValidation.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    private static void sendCode(NumberValidation nv, String mobile) {
-        ((EditText) nv.findViewById(R.id.et_mobile)).setText(mobile);
-        nv.findViewById(R.id.btn_send_code).performClick();
-        await(() -> server.lastOtp(mobile) != null);
-    }
-
-    private static void verify(NumberValidation nv, String code) {
-        ((EditText) nv.findViewById(R.id.et_otp)).setText(code);
-        nv.findViewById(R.id.btn_verify).performClick();
-    }
-
     @Test
     public void serversCodeSignsInFromSplashToMainActivity() throws Exception {
         NumberValidation nv = openSignIn();

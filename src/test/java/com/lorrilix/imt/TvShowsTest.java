@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,11 +20,15 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.lorrilix.imt.activities.MainActivity;
+import com.lorrilix.imt.adapters.TvShowSeasonOptionsItemsAdapter;
+import com.lorrilix.imt.application.NexgTvApplication;
 import com.lorrilix.imt.activities.SplashActivity;
 import com.lorrilix.imt.fragments.ChannelFragment;
 import com.lorrilix.imt.fragments.TvShowSearchFragment;
@@ -30,6 +36,7 @@ import com.lorrilix.imt.fragments.TvShowSeasonContentFragment;
 import com.lorrilix.imt.fragments.TvShowsContainerFragment;
 import com.lorrilix.imt.fragments.TvShowsEpisodeContainerFragment;
 import com.lorrilix.imt.fragments.TvShowsFragment;
+import com.lorrilix.imt.models.TvShowEpisodeModel;
 import com.lorrilix.imt.models.TvShowModel;
 import com.lorrilix.imt.payment.SelectPackActivity;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
@@ -37,8 +44,11 @@ import com.lorrilix.imt.utils.AppSharedPrefrence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 public class TvShowsTest extends AppTestBase {
 
@@ -167,16 +177,48 @@ public class TvShowsTest extends AppTestBase {
     @Test
     public void episodeSearchFromTvShowsListsMatchesAndOneOpensItsPack() throws Exception {
         openTvShows("9876500511");
-        main.findViewById(R.id.iv_search).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) d.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("city lights s2 e3");
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> current() instanceof TvShowSearchFragment);
+        AdapterView<?> results = episodeSearch("city lights s2 e3");
         assertFalse(main.findViewById(R.id.iv_filter).isShown());
-        AdapterView<?> results = list(current(), 1);
         assertEquals(1, results.getCount());
         click(results, 0);
         assertEquals("sh1s2e3", main.asset_id);
+    }
+
+    @Test
+    public void searchRowReusedForEpisodeWithoutPictureShowsPlaceholder() throws Exception {
+        openTvShows("9876500512");
+        AdapterView<?> results = episodeSearch("city lights s2");
+        await(() -> results.getChildCount() > 1);
+        View row = results.getChildAt(0);
+        ImageView thumb = row.findViewById(R.id.thumbnail);
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.bigplaceholder;
+        });
+        ((TvShowEpisodeModel) results.getItemAtPosition(1)).image = null;
+        ((ListAdapter) results.getAdapter()).getView(1, row, results);
+        assertEquals(R.drawable.bigplaceholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void seasonRowKeepsItsSeasonPictureWhenAnEarlierRequestAnswersLate() throws Exception {
+        Fragment show = openShow(openTvShows("9876500513"), 0);
+        pager(show).setCurrentItem(2);
+        AdapterView<?> list = list(page(show, 2), 2);
+        TvShowSeasonOptionsItemsAdapter seasons = (TvShowSeasonOptionsItemsAdapter) list.getAdapter();
+        ImageLoader loader = NexgTvApplication.getInstance().getImageLoader();
+        String second = seasons.getItem(1).season_image, first = server.baseUrl() + "img/late";
+        seasons.getView(1, null, list);
+        await(() -> loader.isCached(second, 0, 0));
+        // The first season's picture is not fetched yet; another row keeps waiting for it.
+        seasons.getItem(0).season_image = first;
+        View row = seasons.getView(0, null, list);
+        seasons.getView(0, null, list);
+        seasons.getView(1, row, list);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
+        await(() -> loader.isCached(first, 0, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertSame(shown, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -223,6 +265,16 @@ public class TvShowsTest extends AppTestBase {
         list(page(tv, 0), 10).performItemClick(null, position, position);
         await(() -> current() instanceof TvShowsEpisodeContainerFragment && pager(current()).getAdapter() != null);
         return current();
+    }
+
+    /** Searches all episodes through the action bar's search icon and returns the result list. */
+    private AdapterView<?> episodeSearch(String text) {
+        main.findViewById(R.id.iv_search).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) d.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> current() instanceof TvShowSearchFragment);
+        return list(current(), 1);
     }
 
     /** Searches the shown show's seasons through the action bar's search icon. */

@@ -169,9 +169,9 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                 System.gc();
             }
 
-            // Only "free", in any letter case, counts as free, and every other value shows
-            // PREMIUM. A null value throws and ends the bind.
-            if (tvShowModel.content_availability.equalsIgnoreCase("free")) {
+            // Only "free", in any letter case, counts as free, and every other value, null
+            // included, shows PREMIUM.
+            if ("free".equalsIgnoreCase(tvShowModel.content_availability)) {
                 holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.tab_live_tv));
                 holder.paidIV.setImageResource(R.drawable.ic_play_free);
                 holder.availabilityTypeTv.setText("FREE");

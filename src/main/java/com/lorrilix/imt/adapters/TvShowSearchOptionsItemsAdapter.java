@@ -102,7 +102,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 		final TvShowEpisodeModel tvShowModel = getItem(position);
 		holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
 		holder.showTitle.setText(tvShowModel.name);
-		if (tvShowModel.image != null) {
+		if (tvShowModel.image != null && tvShowModel.image.trim().length() > 0) {
 			Picasso
 					.with(mContext)
 					.load(tvShowModel.image)
@@ -111,11 +111,14 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 							mContext.getResources().getDrawable(
 									R.drawable.bigplaceholder))
 					.into(holder.thumbnailIV,null);
+		} else {
+			// A recycled row drops the earlier episode's load and shows the placeholder.
+			Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+			holder.thumbnailIV.setImageResource(R.drawable.bigplaceholder);
 		}
 
-		// content_availability must not be null. Any value other than "free" (case ignored) is
-		// shown as PREMIUM.
-		if (tvShowModel.content_availability.equalsIgnoreCase("free")) {
+		// Any value other than "free" (case ignored), null included, is shown as PREMIUM.
+		if ("free".equalsIgnoreCase(tvShowModel.content_availability)) {
 			holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.tab_live_tv));
 			holder.paidIV.setImageResource(R.drawable.ic_play_free);
 			holder.availabilityTypeTv.setText("FREE");

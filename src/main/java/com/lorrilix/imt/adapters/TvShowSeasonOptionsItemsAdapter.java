@@ -88,7 +88,12 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
 		holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
 		// For example, season_number 2 gives the title "#Season # 2".
 		holder.showTitle.setText("#Season # " + tvShowModel.season_number);
-		imageLoader.get(tvShowModel.season_image, new ImageLoader.ImageListener() {
+		// A recycled row drops the request of the season it showed before, so a late reply for
+		// that season does not land in this row.
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = imageLoader.get(tvShowModel.season_image, new ImageLoader.ImageListener() {
 
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
@@ -187,6 +192,7 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
 		public TextView tvAddPlaylist;
 		private RelativeLayout rel_menu;
 		public TextView tvExclusive;
+		private ImageLoader.ImageContainer imageContainer;
 	}
 
 }

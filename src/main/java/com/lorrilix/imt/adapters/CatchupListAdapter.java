@@ -141,11 +141,12 @@ public class CatchupListAdapter extends BaseAdapter {
 
             // Comparison is case-insensitive. A now-playing row hides the blur and play icon and
             // shows a label instead of the time range.
-            if (epgResultModel.getPlaynow().equalsIgnoreCase("y")) {
+            if ("y".equalsIgnoreCase(epgResultModel.getPlaynow())) {
                 mHolder.blurview.setVisibility(View.GONE);
                 mHolder.play_icon.setVisibility(View.GONE);
                 mHolder.program_time.setText("Now Playing");
             }else {
+                mHolder.play_icon.setVisibility(View.VISIBLE);
                 String start_time = epgResultModel.getStartTimestamp();
                 String end_time = epgResultModel.getEndTimestamp();
                 // Timestamps are shown as given, e.g. "10:00" and "10:30" give "10:00 - 10:30".
@@ -154,7 +155,7 @@ public class CatchupListAdapter extends BaseAdapter {
 
             // Only the exact value "0" counts as free. Any other value, including an empty string,
             // is labelled Premium in red.
-            if (epgResultModel.getIs_pack_assigned().equalsIgnoreCase("0")) {
+            if ("0".equalsIgnoreCase(epgResultModel.getIs_pack_assigned())) {
                 mHolder.content_type.setText("Free");
                 mHolder.content_type.setTextColor(mActivity.getResources().getColor(R.color.tab_live_tv));
             } else {
@@ -167,7 +168,7 @@ public class CatchupListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (epgResultModel.getAvailable().equalsIgnoreCase("y")) {
+                    if ("y".equalsIgnoreCase(epgResultModel.getAvailable())) {
                         int pos = Integer.parseInt(v.getTag().toString());
                         ((FragmentsCatchUpMenu) fragment).openOptionDialog(pos);
                     }

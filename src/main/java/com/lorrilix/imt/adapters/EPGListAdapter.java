@@ -147,14 +147,14 @@ public class EPGListAdapter extends BaseAdapter {
             mHolder.text_synopsis.setText(epgResultModel.getSynopsis());
 
             // The reminder icon is shown only when the flag is "y", compared case-insensitively.
-            if (epgResultModel.getIs_reminder_show().equalsIgnoreCase("y")) {
+            if ("y".equalsIgnoreCase(epgResultModel.getIs_reminder_show())) {
                 mHolder.iv_reminder.setVisibility(View.VISIBLE);
             } else {
                 mHolder.iv_reminder.setVisibility(View.GONE);
             }
 
             // The icon shows whether a reminder is already set for this programme.
-            if(epgResultModel.getIs_reminder().equalsIgnoreCase("y")){
+            if("y".equalsIgnoreCase(epgResultModel.getIs_reminder())){
                 mHolder.iv_reminder.setImageResource(R.drawable.ic_reminder_on);
             }else{
                 mHolder.iv_reminder.setImageResource(R.drawable.ic_reminder_off);
@@ -162,11 +162,11 @@ public class EPGListAdapter extends BaseAdapter {
 
             // Available programmes hide the blur and pick the play icon by pack. "0" selects the
             // free icon, anything else the paid icon.
-            if (epgResultModel.getAvailable().equalsIgnoreCase("y")) {
+            if ("y".equalsIgnoreCase(epgResultModel.getAvailable())) {
                 mHolder.blurview.setVisibility(View.GONE);
                 mHolder.play_icon.setVisibility(View.VISIBLE);
                 //check channel type free or paid
-                if (epgResultModel.getIs_pack_assigned().equalsIgnoreCase("0")) {
+                if ("0".equalsIgnoreCase(epgResultModel.getIs_pack_assigned())) {
                     mHolder.play_icon.setImageResource(R.drawable.ic_play_free);
                 } else {
                     mHolder.play_icon.setImageResource(R.drawable.ic_play_paid);
@@ -180,7 +180,7 @@ public class EPGListAdapter extends BaseAdapter {
 
             // This runs after the availability check, so a now-playing row always ends with the
             // blur and play icon hidden.
-            if (epgResultModel.getPlaynow().equalsIgnoreCase("y")) {
+            if ("y".equalsIgnoreCase(epgResultModel.getPlaynow())) {
                 mHolder.blurview.setVisibility(View.GONE);
                 mHolder.play_icon.setVisibility(View.GONE);
                 mHolder.program_time.setText("Now Playing");
@@ -191,7 +191,7 @@ public class EPGListAdapter extends BaseAdapter {
             }
 
             // Only "0" is labelled Free. Every other value is shown as Premium in red.
-            if (epgResultModel.getIs_pack_assigned().equalsIgnoreCase("0")) {
+            if ("0".equalsIgnoreCase(epgResultModel.getIs_pack_assigned())) {
                 mHolder.content_type.setText("Free");
                 mHolder.content_type.setTextColor(mActivity.getResources().getColor(R.color.tab_live_tv));
             } else {
@@ -205,7 +205,7 @@ public class EPGListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (epgResultModel.getAvailable().equalsIgnoreCase("y")) {
+                    if ("y".equalsIgnoreCase(epgResultModel.getAvailable())) {
                         int pos = Integer.parseInt(v.getTag().toString());
                         ((EPGFragments) fragment).openOptionDialog(pos);
                     }
@@ -219,7 +219,7 @@ public class EPGListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (epgResultModel.getIs_reminder().equalsIgnoreCase("y")) {
+                    if ("y".equalsIgnoreCase(epgResultModel.getIs_reminder())) {
                         AppUtils.showToast(mActivity,"You have already added");
                     } else {
 

@@ -6,6 +6,7 @@ import static com.lorrilix.imt.HomeOriginalsTest.page;
 import static com.lorrilix.imt.HomeOriginalsTest.pager;
 import static com.lorrilix.imt.HomeOriginalsTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,32 @@ public class TvGuideTest extends AppTestBase {
         assertEquals(SelectPackActivity.class.getName(), packs.getComponent().getClassName());
         assertEquals("CH102", packs.getStringExtra("charge_code"));
         assertEquals(View.GONE, main.findViewById(R.id.rel_player).getVisibility());
+    }
+
+    @Test
+    public void aScheduleReplyWithAnErrorEndsTheWaitAndShowsNothingHere() throws Exception {
+        MainActivity main = main("9870000605");
+        Spinner dates = schedule(main, "Lorrilix News");
+        View list = content(main).getView().findViewById(R.id.list_recommend), nothing = content(main).getView().findViewById(R.id.nothing_here);
+        Duration ahead = server.epgAhead;
+        server.epgAhead = ahead.plusDays(1); // midnight passes: the spinner's oldest date is out of the catch-up week
+        try {
+            dates.setSelection(6);
+            await(nothing::isShown);
+        } finally {
+            server.epgAhead = ahead;
+        }
+        assertFalse(list.isShown());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        View news = cell(channels(page(guide(main), 0)), "Lorrilix News");
+        AppSharedPrefrence.putString(context(), AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired"); // a session the server no longer knows
+        assertTrue(news.isShown());
+        news.performClick();
+        await(() -> content(main) instanceof FragmentsCatchUpMenu && content(main).getView() != null);
+        View empty = content(main).getView().findViewById(R.id.nothing_here);
+        await(empty::isShown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // helpers

@@ -439,6 +439,13 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
         // views or resources then would fail, so the reply is dropped.
         if (isAdded() && !mActivity.isFinishing()) {
             if (requestCode == 1) {
+                // Any reply ends the wait. The empty state stands until a 200 reply below shows
+                // its list, so a reply that fails to parse or carries an error shows it.
+                if (progress != null) {
+                    progress.cancel();
+                }
+                nothing_here.setVisibility(View.VISIBLE);
+                list_recommend.setVisibility(View.GONE);
                 objectMapper = new ObjectMapper();
                 try {
                     baseEPGModel = objectMapper.readValue(response, BaseEPGModel.class);
@@ -452,9 +459,6 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
                         }
                         List<EPGResultModel> tempMovieList = baseEPGModel.getResult();
 
-                        if (progress != null) {
-                            progress.cancel();
-                        }
                         if (tempMovieList != null && tempMovieList.size() > 0) {
                             nothing_here.setVisibility(View.GONE);
                             list_recommend.setVisibility(View.VISIBLE);
@@ -490,6 +494,13 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
                     e.printStackTrace();
                 }
             } else if (requestCode == 100) {
+                // As in the initial load: the wait ends, and the previous date's rows give way to
+                // the empty state unless a 200 reply brings the new ones.
+                if (progress != null) {
+                    progress.cancel();
+                }
+                nothing_here.setVisibility(View.VISIBLE);
+                list_recommend.setVisibility(View.GONE);
                 objectMapper = new ObjectMapper();
                 try {
                     baseEPGModel = objectMapper.readValue(response, BaseEPGModel.class);
@@ -497,9 +508,6 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
                     if (baseEPGModel.getErrorCode().equalsIgnoreCase("200")) {
                         List<EPGResultModel> tempMovieList = baseEPGModel.getResult();
 
-                        if (progress != null) {
-                            progress.cancel();
-                        }
                         if (tempMovieList != null && tempMovieList.size() > 0) {
                             nothing_here.setVisibility(View.GONE);
                             list_recommend.setVisibility(View.VISIBLE);

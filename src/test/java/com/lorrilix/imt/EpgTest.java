@@ -26,6 +26,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,12 +43,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+
 /** The EPG list of a live channel: rows, playing, the row menu and reminders through the calendar. */
 public class EpgTest extends AppTestBase {
 
+    /** The server's guide runs at noon on the first of next month: the programmes' day and month differ from the device's. */
     @BeforeClass
-    public static void noonOnServer() {
-        TvGuideTest.noonOnServer();
+    public static void noonNextMonthOnServer() {
+        LocalDateTime now = LocalDateTime.now();
+        server.epgAhead = Duration.between(now, now.toLocalDate().withDayOfMonth(1).plusMonths(1).atTime(12, 0));
     }
 
     @Test
@@ -70,6 +76,16 @@ public class EpgTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(past, null, list), past, past);
         assertEquals(rows(list).get(past).getAsset_id(), main.asset_id);
         await(() -> main.findViewById(R.id.rel_player).getVisibility() == View.VISIBLE);
+
+        // the row after the played one, also started: its menu adds that row, not the one played
+        list.getAdapter().getView(past + 1, null, list).findViewById(R.id.iv_menu).performClick();
+        assertTrue(menu(content(main)).isShown());
+        menu(content(main)).findViewById(R.id.tv_add_playlist).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(() -> "Added to default".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows(list).get(past + 1).getAsset_id(),
+                server("playlist", "action=getplaylistcontent&playlist_id=default").get("result").get(0).get("_id").asText());
     }
 
     @Test
@@ -82,6 +98,8 @@ public class EpgTest extends AppTestBase {
         bell(list, pos).performClick();
         assertEquals(215, shadowOf(main).getNextStartedActivityForResult().requestCode);
         assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+        main.onRequestPermissionsResult(215, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         main.onRequestPermissionsResult(215, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});

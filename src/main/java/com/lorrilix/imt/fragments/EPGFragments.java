@@ -401,6 +401,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(mActivity, getString(R.string.nothing));
                 }
             } else if (requestCode == 5) {
                 if (response != null) {
@@ -561,6 +562,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 }
             } catch (Exception e) {
                 e.getMessage();
+                bar.dismiss();
             }
         }
     }
@@ -581,6 +583,8 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
 
             if (state == PackageManager.PERMISSION_GRANTED && tempModle != null) {
                 addReminderInAndroidCalendar(tempModle, remimded_position);
+            } else {
+                bar.dismiss();
             }
 
         } else {
@@ -615,6 +619,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
             Cursor cursor = cr.query(CalendarContract.Events.CONTENT_URI, new String[]{"MAX(_id) as max_id"}, null, null, "_id");
             cursor.moveToFirst();
             long max_val = cursor.getLong(cursor.getColumnIndex("max_id"));
+            cursor.close();
             return max_val + 1;
         }
 

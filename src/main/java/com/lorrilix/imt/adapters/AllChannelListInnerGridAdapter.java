@@ -70,8 +70,8 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
                     lists.get(i).epg_image_public_id
             );
 
-            // Picasso is called only for a non-null, non-empty URL. Otherwise the ImageView is
-            // left as it was.
+            // Picasso is called only for a non-null, non-empty URL. Otherwise the earlier show's
+            // load is dropped and the placeholder is shown.
             if (image_url != null && image_url.length() > 0) {
                 Picasso.with(activity).load(image_url).fit().placeholder(activity.getResources().getDrawable(R.drawable.placeholder)).into(holder.imageView, new Callback() {
                     @Override
@@ -84,6 +84,9 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
 
                     }
                 });
+            } else {
+                Picasso.with(activity).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.placeholder);
             }
             // The show is stored in the tag so the click handler reads the item currently bound to
             // this view, not one captured from an earlier bind.

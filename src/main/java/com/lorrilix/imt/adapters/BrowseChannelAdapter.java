@@ -33,16 +33,16 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
     }
 
     /**
-     * Walks the map's entries, taking off each section's size until the position falls inside one.
-     * For sizes 3 and 4, position 5 is index 2 of the second entry. Past the end it returns null.
+     * Walks the sections in header order, taking off each section's size until the position falls
+     * inside one. For sizes 3 and 4, position 5 is index 2 of the second section. Past the end it
+     * returns null.
      */
     @Override
     public Object getItem(int position) {
         try {
-            Iterator<Map.Entry<String, ArrayList<ChannelModel>>> it = SECTION_ITEMS.entrySet().iterator();
+            Iterator<String> it = SECTION_HEADER.iterator();
             while (it.hasNext()) {
-                Map.Entry<String, ArrayList<ChannelModel>> pair = it.next();
-                ArrayList<ChannelModel> channelModels = SECTION_ITEMS.get(pair.getKey());
+                ArrayList<ChannelModel> channelModels = SECTION_ITEMS.get(it.next());
                 if (position < channelModels.size()) {
                     return channelModels.get(position);
                 }
@@ -79,13 +79,12 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
 
     @Override
     protected int getTypeFor(int position) {
-        Iterator<Map.Entry<String, ArrayList<ChannelModel>>> it = SECTION_ITEMS.entrySet().iterator();
+        Iterator<String> it = SECTION_HEADER.iterator();
         int i = 0;
         int total = 0;
         int current;
         while (it.hasNext()) {
-            Map.Entry<String, ArrayList<ChannelModel>> pair = it.next();
-            current = pair.getValue().size();
+            current = SECTION_ITEMS.get(it.next()).size();
             if (position < total + current) {
                 return i;
             }

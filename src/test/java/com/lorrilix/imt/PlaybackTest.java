@@ -24,16 +24,18 @@ import com.lorrilix.imt.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** A movie row on Home's Movies tab plays through MainActivity.getVideoUrlFromChargeCode. */
 public class PlaybackTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Signs in, opens MainActivity and waits for Home's Movies tab (m4 free, m6 paid). */
     private ListView homeMovies(String mobile) throws Exception {
         signIn(mobile);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         ListView[] list = new ListView[1];
         await(() -> {
             Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -125,6 +127,16 @@ public class PlaybackTest extends AppTestBase {
         third.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(() -> !third.isShowing());
         assertEquals(server.baseUrl() + "media/m4/480p.m3u8", playing());
+    }
+
+    @Test
+    public void qualityDialogShownWhenTheActivityIsRecreatedStillListsTheQualities() throws Exception {
+        tap(homeMovies("9876580006"), "Summer of Kites");
+        await(() -> playing() != null);
+        openQualityDialog();
+        main = controller.recreate().get();
+        QualityDialogFragment restored = (QualityDialogFragment) main.getSupportFragmentManager().findFragmentByTag("quality");
+        assertEquals(4, ((AlertDialog) restored.getDialog()).getListView().getCount());
     }
 
     private AlertDialog openQualityDialog() {

@@ -20,8 +20,8 @@ public class QualityDialogFragment extends DialogFragment {
     public QualityDialogFragment() {
     }
     /**
-     * The resolutions live only in this field, not in the arguments. An instance built through the
-     * empty constructor has none.
+     * The resolutions live in this field and are saved with the instance state, so an instance the
+     * system rebuilds through the empty constructor reads them back in onCreateDialog.
      */
     @SuppressLint("ValidFragment")
     public QualityDialogFragment(CharSequence [] resolutions) {
@@ -67,7 +67,16 @@ public class QualityDialogFragment extends DialogFragment {
     };
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequenceArray("resolutions", resolutions);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (resolutions == null && savedInstanceState != null) {
+            resolutions = savedInstanceState.getCharSequenceArray("resolutions");
+        }
         // Needs an arguments bundle. A missing "position" key reads as 0, which preselects the
         // first item.
         int position = getArguments().getInt("position");

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
@@ -222,6 +223,10 @@ public class MainActivityTest extends AppTestBase {
         choose(openFilterDialog(), null, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", AppSharedPrefrence.getString(main, "originalgenre"));
         await(() -> requested("menutabs", "content_type=original") && count(page(originals, 1), R.id.listView) == 2);
+
+        ShadowLog.clear();
+        pager(originals).setCurrentItem(2, false);
+        assertEquals(1, ShadowLog.getLogsForTag("GATracker").stream().filter(l -> l.msg.startsWith("screen view")).count());
     }
 
     @Test

@@ -149,6 +149,8 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
 
         adapter = new OriginalContainerAdapter(getChildFragmentManager(), menuList);
 
+        // A filter reply builds the pager again, so the listeners of the previous tab list go first.
+        pager.clearOnPageChangeListeners();
         pager.setAdapter(adapter);
         tabs.isRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
@@ -274,6 +276,8 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            lin_empty_state.setVisibility(View.VISIBLE);
+            empty_state_text.setText(getResources().getString(R.string.nothing));
         }
 
 

@@ -95,11 +95,11 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
 
                 }
             }
-            // Runs for any parsed reply, including non-200 codes. A parse failure leaves the bar
-            // spinning.
+            // Runs for any parsed reply, including non-200 codes. A parse failure hides it below.
             bar.setVisibility(View.GONE);
         } catch (IOException e) {
             e.printStackTrace();
+            bar.setVisibility(View.GONE);
         }
     }
 

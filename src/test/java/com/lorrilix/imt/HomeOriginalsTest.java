@@ -28,6 +28,7 @@ import com.lorrilix.imt.fragments.EPGFragments;
 import com.lorrilix.imt.fragments.HomeFragment;
 import com.lorrilix.imt.fragments.MobisodesFragment;
 import com.lorrilix.imt.fragments.OriginalFragment;
+import com.lorrilix.imt.fragments.SpotlightContentFragment;
 import com.lorrilix.imt.fragments.UnderDevelopmentFragment;
 import com.lorrilix.imt.models.CategoriesContentModel;
 import com.lorrilix.imt.models.MenuTabModel;
@@ -127,6 +128,9 @@ public class HomeOriginalsTest extends AppTestBase {
         await(() -> player.getVisibility() == View.VISIBLE);
         String profile = AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
         assertTrue(profile, profile.contains("\"dob\":\"1990 5 20\"") && profile.contains("\"pin\":\"1234\""));
+        ((MobisodesFragment) mobisodes).onRefresh();
+        await(() -> items(mobisodes).size() == 10);
+        assertFalse(items(mobisodes).contains("Hostel Diaries Ep 1"));
 
         main.onBackPressed();
         assertEquals(View.GONE, player.getVisibility());
@@ -149,8 +153,11 @@ public class HomeOriginalsTest extends AppTestBase {
         await(() -> items(mobisodes).contains("After Dark"));
         int adult = items(mobisodes).indexOf("After Dark");
         tap(mobisodes, adult);
-        int year = Calendar.getInstance().get(Calendar.YEAR) - 10;
-        pickBirthDate(main, year, 0, 1);
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -18);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        int year = birth.get(Calendar.YEAR);
+        pickBirthDate(main, year, birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
         Dialog failed = awaitDialog(R.id.tv_age_failed_ok);
         await(() -> AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO).contains("\"dob\":\"" + year));
         assertEquals(failed, ShadowDialog.getLatestDialog());
@@ -159,6 +166,23 @@ public class HomeOriginalsTest extends AppTestBase {
         tap(mobisodes, adult);
         assertTrue(awaitDialog(R.id.tv_age_failed_ok) != failed);
         assertEquals(View.GONE, main.findViewById(R.id.rel_player).getVisibility());
+    }
+
+    @Test
+    public void spotlightKeepsItsTabAfterTheBirthDateIsSaved() throws Exception {
+        MainActivity main = main("9870000708");
+        Fragment spotlight = originalsPage(main, 3);
+        assertTrue(spotlight instanceof SpotlightContentFragment);
+        await(() -> items(spotlight).contains("Studio Sessions"));
+        int adult = items(spotlight).indexOf("Studio Sessions");
+        // The catalogue has no adult spotlight item, so this row is made one.
+        ((MoviesModel) list(spotlight).getAdapter().getItem(adult)).is_adult = "yes";
+        tap(spotlight, adult);
+        pickBirthDate(main, 1990, 4, 20);
+        awaitDialog(R.id.et_new_pin).findViewById(R.id.tv_skip).performClick();
+        ((SpotlightContentFragment) spotlight).onRefresh();
+        await(() -> items(spotlight).size() >= 2);
+        assertEquals(new HashSet<>(Arrays.asList("Director's Cut: City Lights", "Studio Sessions")), new HashSet<>(items(spotlight)));
     }
 
     @Test

@@ -150,10 +150,13 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                         return;
                     }
 
-                    String getAge = dob.substring(0, 4).trim();
+                    String[] getAge = dob.trim().split(" ");
                     Calendar calender = Calendar.getInstance();
                     int currentYear = calender.get(Calendar.YEAR);
-                    int age = currentYear - Integer.parseInt(getAge);
+                    int age = currentYear - Integer.parseInt(getAge[0]);
+                    if ((calender.get(Calendar.MONTH) + 1) * 100 + calender.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(getAge[1]) * 100 + Integer.parseInt(getAge[2])) {
+                        age--;
+                    }
                     if (age >= 18) {
                         checkUserPinAvailable(showModel);
                     } else {
@@ -384,21 +387,23 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                 JSONObject mainObj = null;
 
                 try {
-                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
-
                     mainObj = new JSONObject(response);
 
                     if (mainObj.getString("error_code").equals("200")) {
+                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         name = mainObj.getJSONObject("result").getString("first_name");
                         mobile = mainObj.getJSONObject("result").getString("mobile");
                         dob = mainObj.getJSONObject("result").getString("dob");
                         if (mainObj.getJSONObject("result").has("pin")) {
                             pin = mainObj.getJSONObject("result").getString("pin");
                             if (!dob.equalsIgnoreCase("")) {
-                                String getAge = dob.substring(0, 4).trim();
+                                String[] getAge = dob.trim().split(" ");
                                 Calendar calender = Calendar.getInstance();
                                 int currentYear = calender.get(Calendar.YEAR);
-                                int age = currentYear - Integer.parseInt(getAge);
+                                int age = currentYear - Integer.parseInt(getAge[0]);
+                                if ((calender.get(Calendar.MONTH) + 1) * 100 + calender.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(getAge[1]) * 100 + Integer.parseInt(getAge[2])) {
+                                    age--;
+                                }
                                 if (age >= 18) {
                                     if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                         createNewPinDialog();
@@ -522,6 +527,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         int currentYear = calender.get(Calendar.YEAR);
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
         int age = currentYear - year;
+        if (calender.get(Calendar.MONTH) * 100 + calender.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
+            age--;
+        }
         if (age < 18) {
             ageValidationfailedDialog();
         }

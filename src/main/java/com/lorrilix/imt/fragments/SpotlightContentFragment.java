@@ -63,8 +63,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
 
 
     /**
-     * All requests write their keys into this one map. The profile update clears it, and each list
-     * or search request adds only the keys it sets.
+     * List and search requests write their keys into this one map. The profile update sends its own
+     * map, so the tab filter stays here.
      */
     HashMap<String, String> params = new HashMap<>();
     private String tab;
@@ -192,9 +192,13 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                 // play straight away.
                 if (showModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        String age = dob.substring(0, 4).trim();
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-                        if (year - Integer.parseInt(age) >= 18) {
+                        String[] age = dob.trim().split(" ");
+                        Calendar now = Calendar.getInstance();
+                        int year = now.get(Calendar.YEAR);
+                        if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
+                            year--;
+                        }
+                        if (year - Integer.parseInt(age[0]) >= 18) {
                             checkUserPinAvailable(showModel);
                         } else {
                             ageValidationfailedDialog();
@@ -352,7 +356,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
      */
     private void getDataForUpdateProfile(String getpin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (getpin != null) {
             params.put("pin", getpin);
         }
@@ -492,25 +496,29 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
             if (response != null) {
                 try {
 
-                    // The raw response is saved before parsing, so the next onCreateView reads the
-                    // updated profile.
-                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("error_code").equals("200")) {
+                        // Only a successful reply is saved, so the next onCreateView reads the
+                        // updated profile.
+                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         name = jsonObject.getJSONObject("result").getString("first_name");
                         mobile = jsonObject.getJSONObject("result").getString("mobile");
                         dob = jsonObject.getJSONObject("result").getString("dob");
                         if (jsonObject.getJSONObject("result").has("pin")) {
                             pin = jsonObject.getJSONObject("result").getString("pin");
 
-                            // dob holds the year in its first four characters, both from the
-                            // profile and from onDateSet. Only the years are subtracted, so month
-                            // and day never change the result.
+                            // dob holds year, month and day separated by spaces, both from the
+                            // profile and from onDateSet. A year is taken off while this year's
+                            // birthday is still to come.
                             if (!dob.equalsIgnoreCase("")) {
-                                String age = dob.substring(0, 4).trim();
-                                int year = Calendar.getInstance().get(Calendar.YEAR);
+                                String[] age = dob.trim().split(" ");
+                                Calendar now = Calendar.getInstance();
+                                int year = now.get(Calendar.YEAR);
+                                if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
+                                    year--;
+                                }
 
-                                if (year - Integer.parseInt(age) >= 18) {
+                                if (year - Integer.parseInt(age[0]) >= 18) {
                                     if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                         //create new pin
                                         createNewPinDialog();
@@ -586,9 +594,13 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
 
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        // monthOfYear counts from zero, hence the +1. The year comes first so later checks can
-        // read it with substring(0, 4).
+        Calendar now = Calendar.getInstance();
+        int currentYear = now.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
+            currentYear--;
+        }
+        // monthOfYear counts from zero, hence the +1. Later checks split the year, month and day
+        // at the spaces.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
         if (currentYear - year < 18) {
             ageValidationfailedDialog();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 public class MoviesTest extends AppTestBase {
@@ -81,6 +82,21 @@ public class MoviesTest extends AppTestBase {
         await(() -> main.findViewById(R.id.rel_player).getVisibility() == View.VISIBLE);
         String profile = AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
         assertTrue(profile, profile.contains("\"dob\":\"1985 3 3\"") && profile.contains("\"pin\":\"5678\""));
+    }
+
+    @Test
+    public void adultMovieRefusesAUserWhoseEighteenthBirthdayIsTomorrow() throws Exception {
+        MainActivity main = main("9870000714");
+        server.grantPack("9870000714", "ENT30");
+        Fragment movies = page(home(main), 1);
+        await(() -> items(movies).contains("Deep Water"));
+        tap(movies, items(movies).indexOf("Deep Water"));
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -18);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        pickBirthDate(main, birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
+        awaitDialog(R.id.tv_age_failed_ok);
+        assertEquals(View.GONE, main.findViewById(R.id.rel_player).getVisibility());
     }
 
     static Dialog awaitDialog(int viewId) {

@@ -406,23 +406,26 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
             } else if (requestCode == 5) {
                 if (response != null) {
                     try {
-                        // The raw response is saved before parsing, so setProfileData reads it on
-                        // the next start even when the code is not 200.
-                        AppSharedPrefrence.putString(mActivity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("error_code").equals("200")) {
+                            // Only a successful reply is saved, so setProfileData reads it on the
+                            // next start.
+                            AppSharedPrefrence.putString(mActivity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
                             dob = jsonObject.getJSONObject("result").getString("dob");
                             if (jsonObject.getJSONObject("result").has("pin")) {
                                 pin = jsonObject.getJSONObject("result").getString("pin");
-                                // Age uses only the first four characters of dob as the year. A
-                                // birth year exactly 18 below the current year passes even if the
-                                // birthday is still to come.
+                                // dob is "year month day"; a year is taken off while this
+                                // year's birthday is still to come.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String age = dob.substring(0, 4);
-                                    int year = Calendar.getInstance().get(Calendar.YEAR);
-                                    if ((year - Integer.parseInt(age)) >= 18) {
+                                    String[] age = dob.trim().split(" ");
+                                    Calendar now = Calendar.getInstance();
+                                    int year = now.get(Calendar.YEAR);
+                                    if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
+                                        year--;
+                                    }
+                                    if ((year - Integer.parseInt(age[0])) >= 18) {
                                         if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                             createNewPinDialog();
                                         } else {
@@ -459,10 +462,13 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        int currentYear = now.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
+            currentYear--;
+        }
         // Builds dob as "year month day" separated by spaces. The picker's month is zero-based, so
-        // 0 is stored as "1". The first four characters stay the year, as the age check in
-        // onResponse expects.
+        // 0 is stored as "1". The age check in onResponse splits it at the spaces.
         dob = String.valueOf(year) + " " + String.valueOf(monthOfYear + 1) + " " + String.valueOf(dayOfMonth);
         // An underage date shows the failure dialog, but the profile update below still runs.
         if ((currentYear - year) < 18) {

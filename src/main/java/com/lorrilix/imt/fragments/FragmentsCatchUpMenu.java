@@ -542,25 +542,27 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
             } else if (requestCode == 5) {
                 if (response != null) {
                     try {
-                        // The raw reply is cached before parsing, so setProfileData sees it even
-                        // if parsing below throws.
-                        AppSharedPrefrence.putString(mActivity,
-                                AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO,
-                                response);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("error_code").equals("200")) {
+                            // Only a successful reply is cached for setProfileData.
+                            AppSharedPrefrence.putString(mActivity,
+                                    AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO,
+                                    response);
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
                             dob = jsonObject.getJSONObject("result").getString("dob");
                             if (jsonObject.getJSONObject("result").has("pin")) {
                                 pin = jsonObject.getJSONObject("result").getString("pin");
                                 if (!dob.equalsIgnoreCase("")) {
-                                    // Only the first four characters are read as the birth year.
-                                    // Age is the current year minus that year, so the month and
-                                    // day are ignored.
-                                    String age = dob.substring(0, 4);
-                                    int year = Calendar.getInstance().get(Calendar.YEAR);
-                                    if ((year - Integer.parseInt(age) >= 18)) {
+                                    // dob is "year month day"; a year is taken off while this
+                                    // year's birthday is still to come.
+                                    String[] age = dob.trim().split(" ");
+                                    Calendar now = Calendar.getInstance();
+                                    int year = now.get(Calendar.YEAR);
+                                    if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
+                                        year--;
+                                    }
+                                    if ((year - Integer.parseInt(age[0]) >= 18)) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
                                             }
@@ -593,12 +595,15 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        int currentYear = now.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
+            currentYear--;
+        }
         // monthOfYear is zero-based, hence the +1. The parts are space-separated with no zero
-        // padding, and the four-digit year comes first, so the substring(0, 4) in onResponse reads
-        // it back.
+        // padding, and onResponse splits them at the spaces.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        // The age check compares years only.
+        // A year is taken off while this year's birthday is still to come.
         if ((currentYear - year) < 18) {
             ageValidationfailedDialog();
         }

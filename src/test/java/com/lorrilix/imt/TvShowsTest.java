@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class TvShowsTest extends AppTestBase {
@@ -149,6 +150,7 @@ public class TvShowsTest extends AppTestBase {
         main.onBackPressed();
         await(() -> current() == show && pager(show).getAdapter() != null);
         assertEquals(3, pager(show).getAdapter().getCount());
+        assertEquals(3, ReflectionHelpers.<List<?>>getField(show, "menuList").size());
         assertEquals("Planet Pals", title());
         main.onBackPressed();
         await(() -> current() instanceof TvShowsContainerFragment && pager(current()).getAdapter() != null);

@@ -129,8 +129,10 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
             // Tab 0 appears only when total_episode parses above zero, tab 1 always, and tab 2
             // only when total_season parses above zero. With total_episode "0" and total_season
             // "3" the tabs are list[1] and list[2]. A non-numeric count throws, and the outer
-            // catch then skips the rest of setup.
+            // catch then skips the rest of setup. The view is made again on return from the back
+            // stack, so the earlier tabs are dropped first.
             list = getResources().getStringArray(R.array.episode_menu_tab);
+            menuList.clear();
             if (model.total_episode != null && Integer.parseInt(model.total_episode) > 0 && model.total_episode != null) {
                 menuList.add(list[0]);
             }

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,7 +237,10 @@ public class TvShowsTest extends AppTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> ((AdapterView<?>) page(tv, 0).getView().findViewById(R.id.listView)).getCount() == 1);
         assertEquals("genre_kids", AppSharedPrefrence.getString(main, "tvshowgenre"));
+        ShadowLog.clear();
         pager(tv).setCurrentItem(2);
+        // The reloaded tabs report the page change once, not once per load.
+        assertEquals(1, ShadowLog.getLogsForTag("GATracker").stream().filter(e -> e.msg.startsWith("screen view")).count());
         Fragment paid = page(tv, 2);
         await(() -> paid.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
         assertEquals("why dont you try looking for tv shows in other tabs?",

@@ -236,6 +236,9 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
         // Converts 4dp to pixels, for example 8px at a density of 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);                                //Set the width of the margin in pixels.
+        // A filter reloads the tabs on the same pager, so the listeners of the earlier load (the
+        // tab strip's and the one below) are dropped; setViewPager and this method add them again.
+        pager.clearOnPageChangeListeners();
         tabs.setViewPager(pager);                                       //Bind the tabs to a ViewPager for option switching.
         tabs.changeBackGroundColor();
 
@@ -300,9 +303,12 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
     }
 
     /**
-     * Re-runs the tab request, which reads the stored language and genre filter ids again.
+     * Re-runs the tab request, which reads the stored language and genre filter ids again. The GA
+     * stacks start again, as the reloaded tabs push their first tab anew.
      */
     public void hitTvShowFilterService() {
+        NexgTvApplication.getInstance().startNewGAStack(getString(R.string.tab_tv_shows));
+        NexgTvApplication.getInstance().clearChildList();
         hitWebservice();
     }
 

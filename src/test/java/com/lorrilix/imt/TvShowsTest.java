@@ -70,7 +70,14 @@ public class TvShowsTest extends AppTestBase {
 
     @Test
     public void showListPagesByTenAndRefreshStartsAgain() throws Exception {
-        Fragment all = page(openTvShows("9876500502"), 0);
+        Fragment tv = openTvShows("9876500502");
+        AdapterView<?> first = list(page(tv, 0), 10);
+        scrollToEnd(first);
+        await(() -> first.getCount() == 11);
+        // A far tab drops the list's view; back on it the list starts again at page 1 and still pages.
+        pager(tv).setCurrentItem(3, false);
+        pager(tv).setCurrentItem(0, false);
+        Fragment all = page(tv, 0);
         AdapterView<?> l = list(all, 10);
         scrollToEnd(l);
         await(() -> l.getCount() == 11);
@@ -78,6 +85,8 @@ public class TvShowsTest extends AppTestBase {
         assertEquals("Backstage", ((TvShowModel) l.getItemAtPosition(10)).tvshow_name);
         SwipeRefreshLayout srl = (SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_refresh_layout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+        // The emptied rows leave the list at once, so no tap or layout meets a stale row count.
+        assertEquals(0, l.getCount());
         await(() -> !srl.isRefreshing());
         assertEquals(10, l.getCount());
     }

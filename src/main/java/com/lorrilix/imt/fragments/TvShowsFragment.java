@@ -69,6 +69,8 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
 
         swipeRefreshLayout.setOnRefreshListener(this);
         tvShowContentModel = new TvShowContentModel();
+        // The view is made again when its tab comes back, and its list starts again at page 1.
+        currentPage = 1;
 
         // A "channel" argument selects channel mode. Without one, the header_tab_filter, type and
         // from strings are required, and a missing one throws inside the catch, so no request is
@@ -152,8 +154,10 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
                 int count = mlistView.getCount();
                 if (scrollState == 0) {
                     if(TvShowsFragment.this.mlistView.getLastVisiblePosition() >= count - threshold)
-                        if  (currentPage < totalPageCount) {
+                        if  (currentPage < totalPageCount && !loadingMore) {
                             if (currentPage < totalPageCount) {
+                                // No further page is asked for until this one is answered.
+                                loadingMore = true;
                                 currentPage++;
                                 getDataForSelectedTab(currentPage);
                             }
@@ -276,6 +280,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
             // including a parse failure.
             swipeRefreshLayout.setRefreshing(false);
             bar.setVisibility(View.GONE);
+            loadingMore = false;
 
         }
 
@@ -293,6 +298,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
                     empty_state_text.setText("why dont you try looking for tv shows in other tabs?");
                 }
             }
+            loadingMore = false;
             bar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -357,16 +363,23 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
 
     /**
      * The list is cleared first so that onResponse sees it empty and recomputes the page total and
-     * the empty state. currentPage returns to 1, so the next scroll asks for page 2.
+     * the empty state; the adapter is told at once, so the list view shows no rows that are gone.
+     * currentPage returns to 1, so the next scroll asks for page 2. In channel mode the channel's
+     * shows are asked for again.
      */
     @Override
     public void onRefresh() {
-        if (tvShowContentModel != null)
+        if (tvShowContentModel != null) {
             tvShowContentModel.getResult().clear();
+            mAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.setRefreshing(true);
         isPullToRefresh = true;
 
-        getDataForSelectedTab();
+        if (channelModel != null)
+            getDataforSelectedChannel(channelModel);
+        else
+            getDataForSelectedTab();
         currentPage = 1;
 
     }

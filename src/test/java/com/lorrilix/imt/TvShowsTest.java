@@ -114,6 +114,13 @@ public class TvShowsTest extends AppTestBase {
     @Test
     public void episodeGridPagesByFiveAndTapSkipsHeaderRow() throws Exception {
         Fragment show = openShow(openTvShows("9876500504"), 2);
+        AdapterView<?> first = list(page(show, 0), 1);
+        await(() -> items(first) == 5);
+        scrollToEnd(first);
+        await(() -> items(first) == 10);
+        // The seasons tab drops the episodes view; back on it the grid starts again at page 1.
+        pager(show).setCurrentItem(2, false);
+        pager(show).setCurrentItem(0, false);
         AdapterView<?> grid = list(page(show, 0), 1);
         await(() -> items(grid) == 5);
         scrollToEnd(grid);

@@ -86,10 +86,14 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
     private int currentPage = 1;
     private int totalPageCount = 1;
     /**
-     * Becomes true once a later page is requested and stays true until onRefresh. It decides
-     * whether a response appends to the list or replaces it.
+     * Becomes true once a later page is requested and stays true until onRefresh or a new view. It
+     * decides whether a response appends to the list or replaces it.
      */
     private Boolean isPagination = false;
+    /**
+     * True while a later page is being fetched; no further page is asked for until it is answered.
+     */
+    private boolean loadingMore = false;
 
     public TvShowEpisodeFragment() {
 
@@ -114,6 +118,9 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
             type = getArguments().getString("type").toLowerCase();
             mlistView = (GridViewWithHeaderAndFooter) view.findViewById(R.id.listView);
             tvShowEpisodeContentModel = new TvShowEpisodeContentModel();
+            // The view is made again when its tab comes back, and its list starts again at page 1.
+            currentPage = 1;
+            isPagination = false;
             mlistView.addHeaderView(headerView);
             // The adapter holds this same model instance. onResponse fills its list in place, so
             // the field must not be reassigned.
@@ -216,11 +223,12 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
                         // example, with count 6 a last visible position of 5 triggers it.
                         if (mlistView.getLastVisiblePosition() >= count
                                 - threshold) {
-                            if (currentPage < totalPageCount && currentPage < totalPageCount) {
+                            if (currentPage < totalPageCount && currentPage < totalPageCount && !loadingMore) {
                                 // The page is advanced before the request is sent, so page_no
                                 // carries the new value.
                                 currentPage++;
                                 isPagination = true;
+                                loadingMore = true;
                                 getAllEpisodes(currentPage);
 
                             }
@@ -254,12 +262,13 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
         Map<String, String> header = new HashMap<String, String>();
         header.put("appinventiv", "lorrilix");
         header.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
-        // Request code 1 is the only code onResponse parses.
+        // Request code 1 marks the first page; later pages use code 2.
         ApiCall.getInstance().makeGetRequest(activity, ApiConstants.API_ADDRESS.URL.path, params, header, this, "LiveTv", 1);
     }
 
     /**
-     * Same request as getAllEpisodes() except that page_no comes from the argument.
+     * Same request as getAllEpisodes() except that page_no comes from the argument and the request
+     * code is 2, so a page answered after a refresh can be told apart and dropped.
      */
     private void getAllEpisodes(int currentPage) {
         params.put("type", "episode");
@@ -271,7 +280,7 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
         Map<String, String> header = new HashMap<String, String>();
         header.put("appinventiv", "lorrilix");
         header.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
-        ApiCall.getInstance().makeGetRequest(activity, ApiConstants.API_ADDRESS.URL.path, params, header, this, "LiveTv", 1);
+        ApiCall.getInstance().makeGetRequest(activity, ApiConstants.API_ADDRESS.URL.path, params, header, this, "LiveTv", 2);
 
     }
 
@@ -281,16 +290,19 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
         // finishing.
         if (!isAdded() || activity.isFinishing())
             return;
-        if (requestCode == 1) {
+        if (requestCode == 2)
+            loadingMore = false;
+        // A later page is kept only while paging; one answered after a refresh is dropped.
+        if (requestCode == 1 || requestCode == 2 && isPagination) {
             try {
                 // This local shadows the field; "this." refers to the list the adapter shows.
                 TvShowEpisodeContentModel tvShowEpisodeContentModel = objectMapper.readValue(response, TvShowEpisodeContentModel.class);
                 emptyText.setVisibility(View.GONE);
                 if (tvShowEpisodeContentModel.getError_code() == 200) {
-                    // The page count is computed only while nothing is held yet. For example,
-                    // count 12 with limit 5 gives 12/5 = 2, and the remainder 2 adds one, so 3
-                    // pages; a count of 5 or less gives 1.
-                    if (this.tvShowEpisodeContentModel.getResult().size() == 0) {
+                    // The page count is computed on the first page, after a refresh too, or while
+                    // nothing is held yet. For example, count 12 with limit 5 gives 12/5 = 2, and
+                    // the remainder 2 adds one, so 3 pages; a count of 5 or less gives 1.
+                    if (!isPagination || this.tvShowEpisodeContentModel.getResult().size() == 0) {
                         if (tvShowEpisodeContentModel.count <= limit) {
                             totalPageCount = 1;
                         } else {
@@ -327,6 +339,12 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
     public void onError(String error, int requestCode) {
         if (!isAdded() || activity.isFinishing())
             return;
+        // A failed later page is asked for again by the next scroll.
+        if (requestCode == 2) {
+            loadingMore = false;
+            if (isPagination)
+                currentPage--;
+        }
         // Items already shown are kept on failure. The empty text appears only when nothing is
         // loaded.
         if (tvShowEpisodeContentModel.getResult().size() == 0)
@@ -337,7 +355,7 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
 
     @Override
     public void onRefresh() {
-        // Restarts from page 1 in replace mode. totalPageCount keeps its earlier value.
+        // Restarts from page 1 in replace mode; the reply sets totalPageCount again.
         swipeRefreshLayout.setRefreshing(true);
         currentPage = 1;
         isPagination = false;

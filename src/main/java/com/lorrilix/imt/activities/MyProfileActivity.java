@@ -475,12 +475,9 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         File dir = NexgTvApplication.getInstance().getFilesDir();
         File file = new File(dir, fileName + ".jpg");
         f = file;
-        try {
-            OutputStream os;
-            os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
-            os.close();
         } catch (Exception e) {
             f = null;
         }
@@ -829,8 +826,11 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
             }
             //for set the crop image to the the ImageVIew
             case 6709:
-                // Uses the outputUri stored in beginCrop; the result data is not read.
-                handleCrop(outputUri);
+                // Uses the outputUri stored in beginCrop; the result data is not read. A cancelled
+                // crop keeps the earlier image and file.
+                if (resultCode == -1) {
+                    handleCrop(outputUri);
+                }
                 break;
         }
     }
@@ -940,7 +940,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
     private void handleSignInResult(GoogleSignInResult result, Person person) {
         // Same contract as the Facebook and Twitter callbacks: fill the shared fields, set g_id,
         // blank the other ids, then submit.
-        if (result != null) {
+        if (result != null && result.getSignInAccount() != null) {
             name = result.getSignInAccount().getDisplayName();
             userProfilePicUrl = result.getSignInAccount().getPhotoUrl() == null ? null : result.getSignInAccount().getPhotoUrl().toString();
             userEmail = result.getSignInAccount().getEmail();

@@ -67,11 +67,11 @@ public class GooglePaymentOptionAdapter extends BaseAdapter {
             holder.lin_payment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((SelectPaymentOption) fragment).packId = packModel.pack_type_charge.get(position).packid;
+                    ((SelectPaymentOption) fragment).packId = packModel.pack_type_charge.get(holder.position).packid;
                     // Only the tapped index keeps isSelect. The redraw after notifyDataSetChanged
                     // sets every radio from these flags.
                     for (int i = 0; i < packModel.pack_type_charge.size(); i++) {
-                        if (i == position) {
+                        if (i == holder.position) {
                             packModel.pack_type_charge.get(i).isSelect = true;
                             holder.radioButton.setChecked(true);
                         } else {
@@ -87,6 +87,8 @@ public class GooglePaymentOptionAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The listener is attached once per inflated view, so it reads the row it now shows here.
+        holder.position = position;
         final PackType packType = getItem(position);
 
         // The radio state comes from the model flag because a converted view carries the previous
@@ -116,6 +118,7 @@ public class GooglePaymentOptionAdapter extends BaseAdapter {
         public TextView description;
         public RadioButton radioButton;
         public LinearLayout lin_payment;
+        public int position;
 
     }
 }

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.lorrilix.imt.activities.MainActivity;
 import com.lorrilix.imt.activities.NumberValidation;
 import com.lorrilix.imt.payment.EnterCouponActivity;
@@ -27,10 +29,12 @@ import com.lorrilix.imt.payment.SelectPackActivity;
 import com.lorrilix.imt.payment.fragment.AbroadPaymentOption;
 import com.lorrilix.imt.payment.fragment.JunotelPaymentOption;
 import com.lorrilix.imt.payment.fragment.SelectPaymentOption;
+import com.lorrilix.imt.utils.ApiCall;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +42,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PaymentTest extends AppTestBase {
 
@@ -128,6 +134,36 @@ public class PaymentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         types.getChildAt(1).findViewById(R.id.lin_payment).performClick();
         assertEquals("PREM90_NB", options.packId);
+
+        // A scrolled list hands the first row's view over to the third type.
+        View reused = types.getChildAt(0);
+        types.getAdapter().getView(2, reused, types);
+        assertTrue(reused.isShown());
+        reused.findViewById(R.id.lin_payment).performClick();
+        assertEquals("PREM90_WAL", options.packId);
+    }
+
+    @Test
+    public void aRotatedPackScreenAsksForThePacksOfTheSameItem() throws Exception {
+        signIn("9876512010");
+        List<String> asked = new ArrayList<>();
+        RequestQueue.RequestEventListener packRequests = (r, e) -> {
+            try {
+                if (e == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().endsWith("/packs")) asked.add(new String(r.getBody()));
+            } catch (AuthFailureError x) {
+                throw new AssertionError(x);
+            }
+        };
+        RequestQueue queue = ApiCall.getInstance().getRequestQueue(context());
+        queue.addRequestEventListener(packRequests);
+        ActivityController<SelectPackActivity> screen = Robolectric.buildActivity(SelectPackActivity.class,
+                new Intent(context(), SelectPackActivity.class).putExtra("charge_code", "M2").putExtra("packs", "")).setup();
+        groups(screen.get());
+        screen.recreate();
+        assertEquals(2, groups(screen.get()).getChildCount());
+        queue.removeRequestEventListener(packRequests);
+        assertTrue(asked.toString(), asked.size() > 1);
+        for (String body : asked) assertTrue(body, body.contains("code=M2"));
     }
 
     @Test

@@ -70,6 +70,11 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
     public SelectPackFragment(String callpack, String callcharge) {
         this.charge_code = callcharge;
         this.pack_id = callpack;
+        // Kept in the arguments, which the system hands back when it recreates this fragment.
+        Bundle args = new Bundle();
+        args.putString("charge_code", callcharge);
+        args.putString("packs", callpack);
+        setArguments(args);
     }
 
     @Override
@@ -82,6 +87,10 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
         bar = rootView.findViewById(R.id.bar);
         tv_offer = rootView.findViewById(R.id.tv_offer);
         activity = getActivity();
+        if (getArguments() != null) {
+            charge_code = getArguments().getString("charge_code");
+            pack_id = getArguments().getString("packs");
+        }
         ((SelectPackActivity) activity).setTitle("Select a pack");
         hitGetPackForCodeService();
         return rootView;
@@ -204,6 +213,7 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
                                 }
                             }
                         } catch (Exception e) {
+                            emptyText.setVisibility(TextView.VISIBLE);
                             e.printStackTrace();
                         }
                     }

@@ -2,6 +2,7 @@ package com.lorrilix.imt.payment.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,9 +107,10 @@ public class GroupPackGridAdapter extends BaseAdapter {
         // selected highlight.
         if (position == 0) {
             view.tv_pack_days.setVisibility(View.GONE);
+            view.tv_pack_validity.setVisibility(View.GONE);
             view.iv_activation.setVisibility(View.VISIBLE);
             view.tv_pack_price.setText("Activation Code");
-            view.tv_pack_price.setTextSize(context.getResources().getDimension(R.dimen.activation_code_text_size));
+            view.tv_pack_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.activation_code_text_size));
             view.tv_pack_price.setTextColor(Color.parseColor("#666666"));
             view.tv_pack_price.setBackgroundColor(Color.parseColor("#f7f7f7"));
             view.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_activation_solid));
@@ -119,6 +121,7 @@ public class GroupPackGridAdapter extends BaseAdapter {
             view.tv_pack_validity.setVisibility(View.VISIBLE);
             view.tv_pack_days.setVisibility(View.VISIBLE);
             view.tv_pack_price.setText(context.getResources().getString(R.string.Rs) + " " + packModel.PM_PRICE);
+            view.tv_pack_price.setTextSize(13); // the row layout's 13sp
             view.tv_pack_validity.setText(packModel.PM_VALIDITY);
             // Only the tapped tile gets the filled style. The else branch resets every other
             // style, which also clears an old highlight on a reused view.

@@ -202,10 +202,11 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
                         tv_coupon_failed.setVisibility(View.VISIBLE);
                         tv_coupon_failed.setText(jsonObject.getString("error_string"));
                         btn_reedem.setImageDrawable(activity.getResources().getDrawable(R.drawable.red_cross));
-
+                        couponCode = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e.getMessage(), requestCode);
                 }
             } else {
                 try {
@@ -216,10 +217,13 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
                         mIntent.putExtra("url", url);
                         startActivity(mIntent);
                         ((SelectPackActivity) context).finish();
+                    } else {
+                        AppUtils.showToast(context, jsonObject.optString("error_string"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(context, "Payment could not be started, please try again");
                 }
             }
 
@@ -233,6 +237,7 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
             bar.setVisibility(View.GONE);
             if (requestCode == 3) {
                 et_coupun.setText(couponCode);
+                couponCode = null;
                 rel_coupon_applied.setVisibility(View.GONE);
                 ll_coupon_code.setVisibility(View.VISIBLE);
                 btn_reedem.setVisibility(View.VISIBLE);

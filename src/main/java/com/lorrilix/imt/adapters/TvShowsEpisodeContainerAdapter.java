@@ -26,7 +26,7 @@ public class TvShowsEpisodeContainerAdapter extends FragmentPagerAdapter {
 
     public TvShowsEpisodeContainerAdapter(FragmentManager fm, List<String> menuList, TvShowModel model) {
         super(fm);
-        // The host appends its tabs again each time its view is re-created (back from a later screen).
+        // Each tab title is kept once.
         this.menuList = new ArrayList<>(new LinkedHashSet<>(menuList));
         this.model = model;
     }

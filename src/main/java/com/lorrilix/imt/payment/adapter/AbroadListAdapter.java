@@ -66,12 +66,12 @@ public class AbroadListAdapter extends BaseAdapter {
             holder.lin_payment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AbroadPaymentOption) fragment).selectPayment = productList.get(position);
+                    ((AbroadPaymentOption) fragment).selectPayment = productList.get(holder.position);
                     // Clears the flag on every other product so only the tapped one stays
                     // selected. notifyDataSetChanged then redraws each row's radio from these
                     // flags.
                     for (int i = 0; i < productList.size(); i++) {
-                        if (i == position) {
+                        if (i == holder.position) {
                             productList.get(i).isSelect = true;
                             holder.radioButton.setChecked(true);
                         } else {
@@ -87,6 +87,8 @@ public class AbroadListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) vi.getTag();
         }
+        // The listener is attached once per inflated view, so it reads the row it now shows here.
+        holder.position = position;
         final Product product = productList.get(position);
         // The radio is always rebuilt from isSelect because a recycled row still shows the check
         // of the item it held before.
@@ -116,6 +118,7 @@ public class AbroadListAdapter extends BaseAdapter {
         public RadioButton radioButton;
 
         public RelativeLayout lin_payment;
+        public int position;
 
     }
 }

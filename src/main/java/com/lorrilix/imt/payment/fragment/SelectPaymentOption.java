@@ -68,6 +68,11 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.payment_selcet_option, container, false);
         activity = getActivity();
+        // A screen the system rebuilds through the empty constructor takes its host and pack back.
+        if (packModel == null && savedInstanceState != null) {
+            context = activity;
+            packModel = (PackModel) savedInstanceState.getSerializable("packModel");
+        }
 
         initializeUI();
         try {
@@ -100,6 +105,12 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
             e.printStackTrace();
         }
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("packModel", packModel);
     }
 
     private void initializeUI() {

@@ -43,6 +43,7 @@ import com.lorrilix.imt.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowLog;
@@ -54,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TvShowsTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -130,6 +132,26 @@ public class TvShowsTest extends AppTestBase {
         click(grid, 0);
         await(() -> main.findViewById(R.id.rel_player).getVisibility() == View.VISIBLE);
         assertEquals("sh3s1e1", main.asset_id);
+    }
+
+    @Test
+    public void showAndSeasonScreensKeepTheirShowWhenTheActivityIsRecreated() throws Exception {
+        openShow(openTvShows("9876500514"), 0);
+        main = controller.recreate().get();
+        await(() -> current() instanceof TvShowsEpisodeContainerFragment && pager(current()).getAdapter() != null);
+        Fragment show = current();
+        assertEquals(3, pager(show).getAdapter().getCount());
+        AdapterView<?> episodes = list(page(show, 0), 1);
+        await(() -> items(episodes) == 5);
+        pager(show).setCurrentItem(2);
+        list(page(show, 2), 2).performItemClick(null, 1, 1);
+        await(() -> current() instanceof TvShowSeasonContentFragment);
+        main = controller.recreate().get();
+        await(() -> current() instanceof TvShowSeasonContentFragment && current().getView() != null);
+        assertEquals(4, list(current(), 4).getCount());
+        main.onBackPressed();
+        await(() -> current() instanceof TvShowsEpisodeContainerFragment && pager(current()).getAdapter() != null);
+        assertEquals(3, pager(current()).getAdapter().getCount());
     }
 
     @Test
@@ -276,7 +298,7 @@ public class TvShowsTest extends AppTestBase {
 
     private Fragment openTvShows(String mobile) throws Exception {
         signIn(mobile);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         openFromDrawer(main, main.getString(R.string.tab_tv_shows));
         await(() -> current() instanceof TvShowsContainerFragment && pager(current()).getAdapter() != null);
         return current();

@@ -43,8 +43,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * model is set only by the one-argument constructor. A fragment built through the no-argument one
- * has a null model.
+ * model is set by the one-argument constructor and kept in the saved state when the system
+ * recreates the fragment. A fragment otherwise built through the no-argument one has a null model.
  */
 @SuppressLint("ValidFragment")
 public class TvShowEpisodeFragment extends Fragment implements ApiResponseListener, SwipeRefreshLayout.OnRefreshListener {
@@ -101,6 +101,20 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
 
     public TvShowEpisodeFragment(TvShowModel model) {
         this.model = model;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null && savedInstanceState != null) {
+            model = (TvShowModel) savedInstanceState.getSerializable("model");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("model", model);
     }
 
     @Nullable

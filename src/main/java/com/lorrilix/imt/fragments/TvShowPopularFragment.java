@@ -40,8 +40,9 @@ import java.util.Map;
 
 /**
  * Shows one show's header (title, season/episode counts, keywords, thumbnail, channel logo) above
- * a list of its popular episodes. The show comes only through the constructor, which is why the
- * lint check on fragment constructors is suppressed.
+ * a list of its popular episodes. The show comes through the constructor, which is why the lint
+ * check on fragment constructors is suppressed, and is kept in the saved state when the system
+ * recreates the fragment through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class TvShowPopularFragment extends Fragment implements ApiResponseListener {
@@ -66,8 +67,25 @@ public class TvShowPopularFragment extends Fragment implements ApiResponseListen
     private int clickedItemPosition = 0;
     private ObjectMapper objectMapper;
 
+    public TvShowPopularFragment() {
+    }
+
     public TvShowPopularFragment(TvShowModel tvModel) {
         this.model=tvModel;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null && savedInstanceState != null) {
+            model = (TvShowModel) savedInstanceState.getSerializable("model");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("model", model);
     }
 
     @Override

@@ -39,7 +39,8 @@ import java.util.Map;
 
 /**
  * Shows one season's header and its episodes. The season is picked by position from
- * model.getResult(), and both arrive only through the constructor.
+ * model.getResult(); both arrive through the constructor and are kept in the saved state when the
+ * system recreates the fragment.
  */
 @SuppressLint("ValidFragment")
 public class TvShowSeasonContentFragment extends Fragment implements ApiResponseListener {
@@ -73,6 +74,22 @@ public class TvShowSeasonContentFragment extends Fragment implements ApiResponse
     public TvShowSeasonContentFragment(TvShowSeasonModel model,int position) {
         this.model=model;
         this.position =position;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null && savedInstanceState != null) {
+            model = (TvShowSeasonModel) savedInstanceState.getSerializable("model");
+            position = savedInstanceState.getInt("position");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("model", model);
+        outState.putInt("position", position);
     }
 
     @Override

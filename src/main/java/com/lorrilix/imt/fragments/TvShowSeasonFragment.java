@@ -37,7 +37,8 @@ import java.util.Map;
 
 /**
  * The show comes in through the constructor rather than the arguments bundle, so the lint check
- * for a default constructor is suppressed. Only "type" is read from the arguments.
+ * for fragment constructors is suppressed; it is kept in the saved state when the system recreates
+ * the fragment through the no-argument one. Only "type" is read from the arguments.
  */
 @SuppressLint("ValidFragment")
 public class TvShowSeasonFragment extends Fragment implements ApiResponseListener {
@@ -56,8 +57,25 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
     private ProgressBar thumbnailProgressBar;
     public NetworkImageView channelThumbnail;
     private TextView tv_type,tv_episode;
+    public TvShowSeasonFragment() {
+    }
+
     public TvShowSeasonFragment(TvShowModel mode) {
         model = mode;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null && savedInstanceState != null) {
+            model = (TvShowModel) savedInstanceState.getSerializable("model");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("model", model);
     }
     public TvShowSeasonModel tvShowSeasonModel;
     TextView emptyText;

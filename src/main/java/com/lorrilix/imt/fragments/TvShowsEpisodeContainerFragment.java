@@ -45,7 +45,8 @@ import java.util.Map;
 /**
  * Shows the episode menu tabs for one show in a pager, and swaps the pager for a list of episodes
  * when an episode search returns results. The show and its origin are supplied by the two-argument
- * constructor, and every view step reads them.
+ * constructor and kept in the saved state when the system recreates the fragment, and every view
+ * step reads them.
  */
 @SuppressLint("ValidFragment")
 public class TvShowsEpisodeContainerFragment extends BasePagerFragment implements ApiResponseListener {
@@ -79,6 +80,22 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
     public TvShowsEpisodeContainerFragment(TvShowModel model, String from) {
         this.model = model;
         this.from = from;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null && savedInstanceState != null) {
+            model = (TvShowModel) savedInstanceState.getSerializable("model");
+            from = savedInstanceState.getString("from");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("model", model);
+        outState.putString("from", from);
     }
 
     @Nullable

@@ -2,12 +2,13 @@ package com.lorrilix.imt.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /** A TV show. */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class TvShowModel {
+public class TvShowModel implements Serializable {
     public String _id;
     public String code;
     public String tvshow_name;

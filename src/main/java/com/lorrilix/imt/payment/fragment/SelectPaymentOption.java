@@ -65,14 +65,19 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen the system rebuilds through the empty constructor takes its host and pack back.
+        if (packModel == null && savedInstanceState != null) {
+            context = getActivity();
+            packModel = (PackModel) savedInstanceState.getSerializable("packModel");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.payment_selcet_option, container, false);
         activity = getActivity();
-        // A screen the system rebuilds through the empty constructor takes its host and pack back.
-        if (packModel == null && savedInstanceState != null) {
-            context = activity;
-            packModel = (PackModel) savedInstanceState.getSerializable("packModel");
-        }
 
         initializeUI();
         try {

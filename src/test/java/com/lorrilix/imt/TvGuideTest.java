@@ -1,9 +1,12 @@
 package com.lorrilix.imt;
 
 import static com.lorrilix.imt.HomeOriginalsTest.content;
+import static com.lorrilix.imt.HomeOriginalsTest.home;
+import static com.lorrilix.imt.HomeOriginalsTest.items;
 import static com.lorrilix.imt.HomeOriginalsTest.main;
 import static com.lorrilix.imt.HomeOriginalsTest.page;
 import static com.lorrilix.imt.HomeOriginalsTest.pager;
+import static com.lorrilix.imt.HomeOriginalsTest.tap;
 import static com.lorrilix.imt.HomeOriginalsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.imt.activities.MainActivity;
+import com.lorrilix.imt.fragments.EPGFragments;
 import com.lorrilix.imt.fragments.FragmentsCatchUpMenu;
 import com.lorrilix.imt.fragments.TvGuideFragment;
 import com.lorrilix.imt.models.DateModel;
@@ -32,6 +36,8 @@ import com.lorrilix.imt.utils.AppSharedPrefrence;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +152,30 @@ public class TvGuideTest extends AppTestBase {
         View empty = content(main).getView().findViewById(R.id.nothing_here);
         await(empty::isShown);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void channelGuideAndScheduleKeepTheirChannelWhenTheActivityIsRecreated() throws Exception {
+        signIn("9870000606");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment live = page(home(controller.get()), 0);
+        await(() -> items(live).contains("Lorrilix News"));
+        tap(live, items(live).indexOf("Lorrilix News"));
+        await(() -> content(controller.get()) instanceof EPGFragments);
+        MainActivity main = controller.recreate().get();
+        await(() -> content(main) instanceof EPGFragments && content(main).getView() != null);
+        ListView guide = (ListView) content(main).getView().findViewById(R.id.list_recommend);
+        await(() -> rows(guide).size() > 0);
+        assertEquals(programmes("CH101", null), programmes(guide));
+
+        schedule(main, "Lorrilix News");
+        MainActivity again = controller.recreate().get();
+        await(() -> content(again) instanceof FragmentsCatchUpMenu && content(again).getView() != null);
+        ListView list = (ListView) content(again).getView().findViewById(R.id.list_recommend);
+        await(() -> rows(list).size() > 0);
+        assertTrue(list.isShown());
+        assertEquals("CH101", rows(list).get(0).getCharge_code());
+        assertEquals("Lorrilix News", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
     }
 
     // helpers

@@ -83,12 +83,28 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
     }
 
     /**
-     * code and title are set only through this constructor, and code becomes the channel_code of
-     * every EPG request.
+     * code and title are set through this constructor and kept in the saved state when the system
+     * recreates the fragment; code becomes the channel_code of every EPG request.
      */
     public FragmentsCatchUpMenu(String title, String code) {
         this.code = code;
         this.title = title;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            code = savedInstanceState.getString("code");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("code", code);
+        outState.putString("title", title);
     }
 
     @Override

@@ -67,6 +67,15 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (search_name == null && savedInstanceState != null) {
+            search_name = savedInstanceState.getString("search_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search_name", search_name);
     }
 
     @Override

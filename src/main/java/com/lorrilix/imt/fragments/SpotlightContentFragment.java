@@ -42,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragments built through the extra constructors below lose their fields when the system recreates
- * them with the empty constructor.
+ * The search text of the search constructor below is kept in the saved state when the system
+ * recreates the fragment with the empty constructor; the menu id comes back from the arguments.
  */
 @SuppressLint("ValidFragment")
 
@@ -106,6 +106,20 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
     @SuppressLint("ValidFragment")
     public SpotlightContentFragment(String search_name, String search) {
         this.search_name = search_name;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (search_name == null && savedInstanceState != null) {
+            search_name = savedInstanceState.getString("search_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search_name", search_name);
     }
 
     @Override

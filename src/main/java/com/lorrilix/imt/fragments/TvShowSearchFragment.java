@@ -46,12 +46,27 @@ public class TvShowSearchFragment extends BaseListFragment implements ApiRespons
     }
 
     /**
-     * The no-argument constructor leaves search_name null, and that null is what getAllEpisodes
-     * puts under "search_text".
+     * search_name is kept in the saved state when the system recreates the fragment. Otherwise the
+     * no-argument constructor leaves search_name null, and that null is what getAllEpisodes puts
+     * under "search_text".
      */
     public TvShowSearchFragment(String text) {
         this.search_name =text;
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (search_name == null && savedInstanceState != null) {
+            search_name = savedInstanceState.getString("search_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search_name", search_name);
     }
 
 

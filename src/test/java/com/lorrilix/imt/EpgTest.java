@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -78,7 +79,11 @@ public class EpgTest extends AppTestBase {
         await(() -> main.findViewById(R.id.rel_player).getVisibility() == View.VISIBLE);
 
         // the row after the played one, also started: its menu adds that row, not the one played
-        list.getAdapter().getView(past + 1, null, list).findViewById(R.id.iv_menu).performClick();
+        list.setSelection(past + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View next = list.getChildAt(past + 1 - list.getFirstVisiblePosition()).findViewById(R.id.iv_menu);
+        assertTrue(next.isShown());
+        next.performClick();
         assertTrue(menu(content(main)).isShown());
         menu(content(main)).findViewById(R.id.tv_add_playlist).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

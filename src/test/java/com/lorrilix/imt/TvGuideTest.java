@@ -133,6 +133,7 @@ public class TvGuideTest extends AppTestBase {
         MainActivity main = main("9870000605");
         Spinner dates = schedule(main, "Lorrilix News");
         View list = content(main).getView().findViewById(R.id.list_recommend), nothing = content(main).getView().findViewById(R.id.nothing_here);
+        await(list::isShown); // today's rows are in before the date changes
         Duration ahead = server.epgAhead;
         server.epgAhead = ahead.plusDays(1); // midnight passes: the spinner's oldest date is out of the catch-up week
         try {

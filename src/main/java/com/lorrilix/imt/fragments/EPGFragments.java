@@ -433,13 +433,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                                 // dob is "year month day"; a year is taken off while this
                                 // year's birthday is still to come.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String[] age = dob.trim().split(" ");
-                                    Calendar now = Calendar.getInstance();
-                                    int year = now.get(Calendar.YEAR);
-                                    if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
-                                        year--;
-                                    }
-                                    if ((year - Integer.parseInt(age[0])) >= 18) {
+                                    if (AppUtils.getAge(dob) >= 18) {
                                         if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                             createNewPinDialog();
                                         } else {
@@ -476,16 +470,11 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR);
-        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
-            currentYear--;
-        }
         // Builds dob as "year month day" separated by spaces. The picker's month is zero-based, so
-        // 0 is stored as "1". The age check in onResponse splits it at the spaces.
+        // 0 is stored as "1".
         dob = String.valueOf(year) + " " + String.valueOf(monthOfYear + 1) + " " + String.valueOf(dayOfMonth);
         // An underage date shows the failure dialog, but the profile update below still runs.
-        if ((currentYear - year) < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             ageValidationfailedDialog();
         }
         // null sends the update without a pin key.

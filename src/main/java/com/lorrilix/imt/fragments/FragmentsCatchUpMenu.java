@@ -572,13 +572,7 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
                                 if (!dob.equalsIgnoreCase("")) {
                                     // dob is "year month day"; a year is taken off while this
                                     // year's birthday is still to come.
-                                    String[] age = dob.trim().split(" ");
-                                    Calendar now = Calendar.getInstance();
-                                    int year = now.get(Calendar.YEAR);
-                                    if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
-                                        year--;
-                                    }
-                                    if ((year - Integer.parseInt(age[0]) >= 18)) {
+                                    if (AppUtils.getAge(dob) >= 18) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
                                             }
@@ -611,16 +605,10 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR);
-        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
-            currentYear--;
-        }
         // monthOfYear is zero-based, hence the +1. The parts are space-separated with no zero
-        // padding, and onResponse splits them at the spaces.
+        // padding.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        // A year is taken off while this year's birthday is still to come.
-        if ((currentYear - year) < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             ageValidationfailedDialog();
         }
         // The profile update with the new dob is sent whether or not the age check failed.

@@ -159,13 +159,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                         return;
                     }
 
-                    String[] getAge = dob.trim().split(" ");
-                    Calendar calender = Calendar.getInstance();
-                    int currentYear = calender.get(Calendar.YEAR);
-                    int age = currentYear - Integer.parseInt(getAge[0]);
-                    if ((calender.get(Calendar.MONTH) + 1) * 100 + calender.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(getAge[1]) * 100 + Integer.parseInt(getAge[2])) {
-                        age--;
-                    }
+                    int age = AppUtils.getAge(dob);
                     if (age >= 18) {
                         checkUserPinAvailable(showModel);
                     } else {
@@ -406,13 +400,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                         if (mainObj.getJSONObject("result").has("pin")) {
                             pin = mainObj.getJSONObject("result").getString("pin");
                             if (!dob.equalsIgnoreCase("")) {
-                                String[] getAge = dob.trim().split(" ");
-                                Calendar calender = Calendar.getInstance();
-                                int currentYear = calender.get(Calendar.YEAR);
-                                int age = currentYear - Integer.parseInt(getAge[0]);
-                                if ((calender.get(Calendar.MONTH) + 1) * 100 + calender.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(getAge[1]) * 100 + Integer.parseInt(getAge[2])) {
-                                    age--;
-                                }
+                                int age = AppUtils.getAge(dob);
                                 if (age >= 18) {
                                     if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                         createNewPinDialog();
@@ -532,13 +520,8 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar calender = Calendar.getInstance();
-        int currentYear = calender.get(Calendar.YEAR);
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        int age = currentYear - year;
-        if (calender.get(Calendar.MONTH) * 100 + calender.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
-            age--;
-        }
+        int age = AppUtils.getAge(dob);
         if (age < 18) {
             ageValidationfailedDialog();
         }

@@ -146,13 +146,7 @@ public class MoviesFragment extends NoSubcategoryListFragment implements ApiResp
             return;
         }
         final Dialog dialog = new Dialog(activity, R.style.Theme_CustomDialog);
-        String[] born = dob.split(" ");
-        Calendar now = Calendar.getInstance();
-        int age = now.get(Calendar.YEAR) - Integer.parseInt(born[0]);
-        if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(born[1]) * 100 + Integer.parseInt(born[2])) {
-            age--;
-        }
-        if (age < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             dialog.setContentView(R.layout.dialog_age_validation_failed);
             dialog.findViewById(R.id.tv_age_failed_ok).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -206,13 +206,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                 // play straight away.
                 if (showModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        String[] age = dob.trim().split(" ");
-                        Calendar now = Calendar.getInstance();
-                        int year = now.get(Calendar.YEAR);
-                        if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
-                            year--;
-                        }
-                        if (year - Integer.parseInt(age[0]) >= 18) {
+                        if (AppUtils.getAge(dob) >= 18) {
                             checkUserPinAvailable(showModel);
                         } else {
                             ageValidationfailedDialog();
@@ -525,14 +519,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                             // profile and from onDateSet. A year is taken off while this year's
                             // birthday is still to come.
                             if (!dob.equalsIgnoreCase("")) {
-                                String[] age = dob.trim().split(" ");
-                                Calendar now = Calendar.getInstance();
-                                int year = now.get(Calendar.YEAR);
-                                if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(age[1]) * 100 + Integer.parseInt(age[2])) {
-                                    year--;
-                                }
-
-                                if (year - Integer.parseInt(age[0]) >= 18) {
+                                if (AppUtils.getAge(dob) >= 18) {
                                     if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                         //create new pin
                                         createNewPinDialog();
@@ -608,15 +595,9 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
 
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR);
-        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth) {
-            currentYear--;
-        }
-        // monthOfYear counts from zero, hence the +1. Later checks split the year, month and day
-        // at the spaces.
+        // monthOfYear counts from zero, hence the +1: the server's "yyyy M d" form.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if (currentYear - year < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             ageValidationfailedDialog();
         }
         // The profile is updated with the chosen date even when the age check fails. The

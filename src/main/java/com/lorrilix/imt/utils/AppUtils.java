@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
@@ -62,6 +63,18 @@ public class AppUtils {
     public static String getUserFormatedDob(String serverDob, boolean showFullMonth) {
         Date date = parse(serverDob, SERVER_DOB_FORMAT);
         return date == null ? "" : new SimpleDateFormat(SHOWN_DOB_FORMAT).format(date);
+    }
+
+    /** Whole years since the server's "yyyy M d" birth date: one less while this year's birthday is still to come. */
+    public static int getAge(String serverDob) {
+        Calendar born = Calendar.getInstance();
+        born.setTime(parse(serverDob, SERVER_DOB_FORMAT));
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.MONTH) * 100 + born.get(Calendar.DAY_OF_MONTH)) {
+            age--;
+        }
+        return age;
     }
 
     private static Date parse(String text, String pattern) {

@@ -87,7 +87,7 @@ public class TvGuideTest extends AppTestBase {
         assertEquals("Lorrilix News", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Yesterday", ((TextView) dates.getAdapter().getView(1, null, dates).findViewById(R.id.tv_category_item)).getText());
         assertEquals(programmes("CH101", day(dates, 0)), programmes(list));
-        dates.setSelection(1);
+        dates.setSelection(1, false); // one selection callback, as a pick from the list gives (the one-argument form also calls the listener at once here)
         await(() -> rows(list).size() > 0 && rows(list).get(0).getProgdate().equals(day(dates, 1)));
         assertEquals(programmes("CH101", day(dates, 1)), programmes(list));
     }
@@ -137,7 +137,7 @@ public class TvGuideTest extends AppTestBase {
         Duration ahead = server.epgAhead;
         server.epgAhead = ahead.plusDays(1); // midnight passes: the spinner's oldest date is out of the catch-up week
         try {
-            dates.setSelection(6);
+            dates.setSelection(6, false);
             await(nothing::isShown);
         } finally {
             server.epgAhead = ahead;
@@ -241,7 +241,7 @@ public class TvGuideTest extends AppTestBase {
 
     private static ListView yesterday(MainActivity main, String channel) {
         Spinner dates = schedule(main, channel);
-        dates.setSelection(1);
+        dates.setSelection(1, false);
         ListView list = (ListView) content(main).getView().findViewById(R.id.list_recommend);
         await(() -> rows(list).size() > 2 && rows(list).get(0).getProgdate().equals(day(dates, 1)));
         return list;

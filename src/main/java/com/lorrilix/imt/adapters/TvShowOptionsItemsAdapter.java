@@ -121,19 +121,21 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
             holder.showTitle.setText(tvShowModel.tvshow_name);
 
-            // total_episode must parse as an int. "12" gives "12 Episodes", while "1" and "0" give
-            // the singular. A non-number throws, and the rest of the row stays unbound.
-            if(Integer.parseInt(tvShowModel.total_episode) > 1)
+            // "12" gives "12 Episodes", while "1" and "0" give the singular. A count that is not
+            // a number leaves the text empty, and the rest of the row is still bound.
+            if(tvShowModel.total_episode == null || !tvShowModel.total_episode.matches("\\d+"))
+                holder.tvPassedDuration.setText("");
+            else if(Integer.parseInt(tvShowModel.total_episode) > 1)
                 holder.tvPassedDuration.setText(tvShowModel.total_episode +" Episodes");
             else
                 holder.tvPassedDuration.setText(tvShowModel.total_episode +" Episode");
 
             // Badge is only shown when the list itself is free, paid or all
-            type = tvShowModel.content_type;
+            type = tvShowModel.content_type == null ? "" : tvShowModel.content_type;
             if(parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid") || parentType.equalsIgnoreCase("all")) {
                 // "exclusive", "original" and "new" get fixed upper-case text. "all", "free" and
                 // "paid" show content_type's text before the first comma as written, so "Free"
-                // stays "Free". Any other value hides the badge, and a null content_type throws.
+                // stays "Free". Any other value, or none, hides the badge.
                 if (type.equalsIgnoreCase("all")) {
                     String[] temp = tvShowModel.content_type.split(",");
                     holder.tvExclusive.setVisibility(View.VISIBLE);

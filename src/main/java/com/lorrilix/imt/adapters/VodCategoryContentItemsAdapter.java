@@ -72,9 +72,12 @@ public class VodCategoryContentItemsAdapter extends BaseAdapter {
 			final CategoriesContentModel model = getItem(position);
 			holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
 			holder.showTitle.setText(model.category_name + "");
-			// videoCount is a string. "1" gives "1 video", "12" gives "12 videos", and null
-			// throws, which the catch below handles.
-			if (model.videoCount.equalsIgnoreCase("1")) {
+			// videoCount is a string. "1" gives "1 video", "12" gives "12 videos", and a missing
+			// count leaves the text empty, so a reused row shows none of the previous category's.
+			if (model.videoCount == null) {
+				holder.tv_count.setText("");
+			}
+			else if (model.videoCount.equalsIgnoreCase("1")) {
 				holder.tv_count.setText(model.videoCount + " video");
 			}
 			else {

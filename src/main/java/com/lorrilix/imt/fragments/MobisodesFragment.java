@@ -413,7 +413,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                                     }
                                 }
                             }
-                        } else {
+                        } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                             createNewPinDialog();
                         }
 

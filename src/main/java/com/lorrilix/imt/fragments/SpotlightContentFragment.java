@@ -538,7 +538,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                                 }
                             }
 
-                        } else {
+                        } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                             //create new pin
                             createNewPinDialog();
                         }

@@ -226,7 +226,7 @@ public class HomeOriginalsTest extends AppTestBase {
         AbsListView list = list(page);
         list.setSelection(list.getCount() - 1);
         await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScrollStateChanged(list, 0);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static void pickBirthDate(MainActivity main, int year, int month, int day) {

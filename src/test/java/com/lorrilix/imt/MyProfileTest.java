@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.imt.activities.MainActivity;
 import com.lorrilix.imt.activities.MyProfileActivity;
 import com.lorrilix.imt.fragments.DatePickerFragment;
+import com.lorrilix.imt.imagecropper.Crop;
 import com.lorrilix.imt.imagecropper.CropImageActivity;
 import com.lorrilix.imt.utils.ApiCall;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
@@ -142,7 +144,7 @@ public class MyProfileTest extends AppTestBase {
         String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(a.getApplication()).grantPermissions(read);
-        a.onRequestPermissionsResult(1, read, new int[]{0});
+        a.onRequestPermissionsResult(1, read, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
@@ -192,7 +194,7 @@ public class MyProfileTest extends AppTestBase {
     /** Crops in the screen the profile started and checks that a square photo shows. */
     private static void crop(MyProfileActivity a) {
         IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(6709, req.requestCode);
+        assertEquals(Crop.REQUEST_CROP, req.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, req.intent).setup().get();
         tap(crop, R.id.btn_crop_done);
         shadowOf(a).receiveResult(req.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -213,7 +215,7 @@ public class MyProfileTest extends AppTestBase {
                 String[] accounts = {Manifest.permission.GET_ACCOUNTS};
                 assertEquals(215, shadowOf(a).getLastRequestedPermission().requestCode);
                 shadowOf(a.getApplication()).grantPermissions(accounts);
-                a.onRequestPermissionsResult(215, accounts, new int[]{0});
+                a.onRequestPermissionsResult(215, accounts, new int[]{PackageManager.PERMISSION_GRANTED});
             }
             IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(requests[i], chooser.requestCode);

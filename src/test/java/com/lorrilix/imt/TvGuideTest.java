@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -235,7 +236,7 @@ public class TvGuideTest extends AppTestBase {
         await(() -> content(main) instanceof FragmentsCatchUpMenu && content(main).getView() != null);
         Spinner dates = (Spinner) content(main).getView().findViewById(R.id.date_spinner);
         await(() -> dates.getAdapter() != null && dates.getAdapter().getCount() == 7 && dates.getSelectedView() != null
-                && ((TextView) dates.getSelectedView().findViewById(R.id.tv_category_item)).getCurrentTextColor() == 0xFFFFFFFF);
+                && ((TextView) dates.getSelectedView().findViewById(R.id.tv_category_item)).getCurrentTextColor() == Color.WHITE);
         return dates;
     }
 

@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,7 +170,7 @@ public class TvShowsTest extends AppTestBase {
         AdapterView<?> channels = list(page(tv, 4), 4);
         assertTrue(page(tv, 4) instanceof ChannelFragment);
         assertEquals(View.GONE, main.findViewById(R.id.iv_filter).getVisibility());
-        View row = ((ListAdapter) channels.getAdapter()).getView(0, null, (ViewGroup) channels);
+        View row = channels.getAdapter().getView(0, null, channels);
         assertEquals("News", ((TextView) row.findViewById(R.id.tv_header)).getText().toString());
         ((ViewGroup) row.findViewById(R.id.lin_cells)).getChildAt(0).performClick();
         await(() -> current() instanceof TvShowsFragment);
@@ -237,7 +236,7 @@ public class TvShowsTest extends AppTestBase {
             return shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.bigplaceholder;
         });
         ((TvShowEpisodeModel) results.getItemAtPosition(1)).image = null;
-        ((ListAdapter) results.getAdapter()).getView(1, row, results);
+        results.getAdapter().getView(1, row, results);
         assertEquals(R.drawable.bigplaceholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 
@@ -372,6 +371,6 @@ public class TvShowsTest extends AppTestBase {
     /** Taps an item (after a grid's header cells) with its row view. */
     private static void click(AdapterView<?> l, int item) {
         int pos = l instanceof GridView ? 2 + item : item;
-        l.performItemClick(((ListAdapter) l.getAdapter()).getView(pos, null, (ViewGroup) l), pos, pos);
+        l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
     }
 }

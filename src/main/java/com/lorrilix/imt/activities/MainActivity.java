@@ -2,6 +2,7 @@ package com.lorrilix.imt.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -277,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements ApiResponseListen
 
     /** Marks the filter icon when a stored filter is in force. */
     public void isFilterApplied(boolean applied) {
-        iv_filter.setColorFilter(applied ? getResources().getColor(R.color.filter_on) : 0xFFFFFFFF);
+        iv_filter.setColorFilter(applied ? getResources().getColor(R.color.filter_on) : Color.WHITE);
     }
 
     public void hideFilterMenus() {

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -94,10 +95,6 @@ import org.json.JSONObject;
 public class MyProfileActivity extends AppCompatActivity implements ApiResponseListener, View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    /**
-     * Must equal the literal 3 that fromGallery passes to startActivityForResult, or the gallery
-     * result will not reach the PICK_FROM_FILE case.
-     */
     private static final int PICK_FROM_FILE = 3;
     private Toolbar toolbar;
     private ImageView edit;
@@ -205,7 +202,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
             });
         }
 
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
 
         //initialization
         loginLayoutSV = (ScrollView) findViewById(R.id.sv_login);
@@ -471,11 +468,9 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         // Writes the bitmap as a quality-100 JPEG named fileName.jpg in the app's files directory,
         // replacing any earlier file of that name. Any write error gives null, and updateName then
         // sends no photo.
-        File f = null;
         File dir = NexgTvApplication.getInstance().getFilesDir();
-        File file = new File(dir, fileName + ".jpg");
-        f = file;
-        try (OutputStream os = new FileOutputStream(file)) {
+        File f = new File(dir, fileName + ".jpg");
+        try (OutputStream os = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
         } catch (Exception e) {
@@ -655,8 +650,8 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         DatePickerDialog dialog = (DatePickerDialog) datePickerFragment.getDialog();
         DatePicker datePicker = dialog.getDatePicker();
         Date now = new Date();
-        // 86400000 ms is 24 h, so the latest selectable day is yesterday.
-        datePicker.setMaxDate(now.getTime() - 86400000L);
+        // The latest selectable day is yesterday.
+        datePicker.setMaxDate(now.getTime() - DateUtils.DAY_IN_MILLIS);
     }
 
     private void setUSerBirthdayDate() {
@@ -684,7 +679,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         DatePickerDialog dialog = (DatePickerDialog) datePickerFragment.getDialog();
         DatePicker datePicker = dialog.getDatePicker();
         Date now = new Date();
-        datePicker.setMaxDate(now.getTime() - 86400000L);
+        datePicker.setMaxDate(now.getTime() - DateUtils.DAY_IN_MILLIS);
     }
 
 
@@ -751,7 +746,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
                     @Override
                     public void onError(FacebookException exception) {
-                        Toast.makeText(getApplicationContext(), exception.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 });
@@ -785,9 +780,8 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
             //for camera click
             case PICK_FROM_CAMERA:
-                // -1 is Activity.RESULT_OK. count is set to 1 even on cancel, so the fields stay
-                // editable.
-                if (resultCode == -1) {
+                // count is set to 1 even on cancel, so the fields stay editable.
+                if (resultCode == RESULT_OK) {
                     if (AppUtils.isSdCardAvailable()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // Asks the media scanner to pick up the newly captured photo. Below
@@ -808,7 +802,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
             //for gallery click
             case PICK_FROM_FILE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The gallery returns the picked image URI in the result data.
                     beginCrop(data.getData());
                 }
@@ -825,10 +819,10 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                 break;
             }
             //for set the crop image to the the ImageVIew
-            case 6709:
+            case Crop.REQUEST_CROP:
                 // Uses the outputUri stored in beginCrop; the result data is not read. A cancelled
                 // crop keeps the earlier image and file.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     handleCrop(outputUri);
                 }
                 break;
@@ -905,7 +899,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
     private void signInWithGplus() {
         int permissionCheck = PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.GET_ACCOUNTS);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PermissionChecker.PERMISSION_GRANTED) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
@@ -958,7 +952,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         // Entering the picker leaves the screen in edit mode (count 1) whatever the result.
         count = 1;
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.image_action)), 3);
+        startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.image_action)), PICK_FROM_FILE);
     }
 
     /**

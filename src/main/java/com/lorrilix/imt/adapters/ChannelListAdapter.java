@@ -127,7 +127,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Example: 10dp at 480 dpi gives 10 * 3 = 30px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 

@@ -34,6 +34,7 @@ import com.lorrilix.imt.models.EPGResultModel;
 import com.lorrilix.imt.models.MoviesModel;
 import com.lorrilix.imt.utils.ApiCall;
 import com.lorrilix.imt.utils.ApiConstants;
+import com.lorrilix.imt.utils.AppConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
 import com.lorrilix.imt.utils.AppUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -182,7 +183,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 // Uses epgResultModel: the row whose menu was opened, or else the last row tapped.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.streamapp.example/watch/?code=" + epgResultModel.getCharge_code() + "&type=" + epgResultModel.getType());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_URL + "?code=" + epgResultModel.getCharge_code() + "&type=" + epgResultModel.getType());
                 Intent chooserIntent = Intent.createChooser(shareIntent, "Choose to share");
                 mActivity.startActivity(chooserIntent);
 
@@ -556,7 +557,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                     l_intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, sCalendar.getTimeInMillis());
                     l_intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eCalendar.getTimeInMillis());
                     l_intent.putExtra(CalendarContract.Events.ALL_DAY, 0);      // 0 for false, 1 for true
-                    l_intent.putExtra(CalendarContract.Events.STATUS, 1);
+                    l_intent.putExtra(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
                     l_intent.putExtra("visibility", 0);
                     l_intent.putExtra("transparency", 0);
                     l_intent.putExtra(CalendarContract.Events.HAS_ALARM, 1);

@@ -31,6 +31,7 @@ import com.lorrilix.imt.models.EPGResultModel;
 import com.lorrilix.imt.models.MoviesModel;
 import com.lorrilix.imt.utils.ApiCall;
 import com.lorrilix.imt.utils.ApiConstants;
+import com.lorrilix.imt.utils.AppConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
 import com.lorrilix.imt.utils.AppUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -196,7 +197,7 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.streamapp.example/watch/?code=" + epgResultModel.getCharge_code() + "&type=" + epgResultModel.getType());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_URL + "?code=" + epgResultModel.getCharge_code() + "&type=" + epgResultModel.getType());
                 Intent chooserIntent = Intent.createChooser(shareIntent, "Choose to share");
                 mActivity.startActivity(chooserIntent);
 

@@ -19,6 +19,7 @@ import com.lorrilix.imt.models.TvShowContentModel;
 import com.lorrilix.imt.models.TvShowModel;
 import com.lorrilix.imt.utils.ApiCall;
 import com.lorrilix.imt.utils.ApiConstants;
+import com.lorrilix.imt.utils.AppConstants;
 import com.lorrilix.imt.utils.AppSharedPrefrence;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -147,12 +148,12 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         mlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // When scrolling stops (state 0) with the last row visible, the next page is
+                // When scrolling stops with the last row visible, the next page is
                 // requested while pages remain. With 10 rows, last position 9 meets 10 - 1, so
                 // page 2 is loaded.
                 int threshold = 1;
                 int count = mlistView.getCount();
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if(TvShowsFragment.this.mlistView.getLastVisiblePosition() >= count - threshold)
                         if  (currentPage < totalPageCount && !loadingMore) {
                             if (currentPage < totalPageCount) {
@@ -188,7 +189,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         bar.setVisibility(View.VISIBLE);
         params.put("type", "tvshow");
         params.put("plateform", "mobile_app");
-        params.put("catlogue", "565c8c878c86ba151d29b689");
+        params.put("catlogue", AppConstants.catlogue);
         params.put("channel_id", channelModel._id.$id);
         params.put("channel_code", channelModel.code);
 
@@ -322,7 +323,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         params.put("language", language_ids);
         params.put("type", "tvshow");
         params.put("plateform", "mobile_app");
-        params.put("catlogue", "565c8c878c86ba151d29b689");
+        params.put("catlogue", AppConstants.catlogue);
         params.put("limit", "10");
         params.put("page_no", "1");
 
@@ -348,7 +349,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         params.put("language", language_ids);
         params.put("type", "tvshow");
         params.put("plateform", "mobile_app");
-        params.put("catlogue", "565c8c878c86ba151d29b689");
+        params.put("catlogue", AppConstants.catlogue);
         params.put("limit", "10");
         params.put("page_no", "" + currentPage);
 

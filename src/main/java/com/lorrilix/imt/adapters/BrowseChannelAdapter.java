@@ -96,8 +96,7 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
 
     @Override
     protected String getHeaderForSection(int section) {
-        String sectionName = SECTION_HEADER.get(section);
-        return sectionName;
+        return SECTION_HEADER.get(section);
     }
 
     @Override

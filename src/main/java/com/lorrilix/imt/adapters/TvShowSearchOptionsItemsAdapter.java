@@ -93,8 +93,8 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 		}
 		// Recycled rows carry tags from an earlier position, so the tags are reset on every bind.
 		// The iv_menu click reads its tag to find the episode.
-		holder.iv_menu.setTag(Integer.valueOf(position));
-		holder.rel_menu.setTag(Integer.valueOf(position));
+		holder.iv_menu.setTag(position);
+		holder.rel_menu.setTag(position);
 		// Closes the menu on every bind so a recycled row never shows a menu opened for another
 		// item.
 		holder.lin_dialog.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
     private EPGListAdapter listAdapter;
     private long lastEventID;
     private ProgressDialog bar;
-    private EPGResultModel tempModle;
+    private EPGResultModel reminderModel;
 
     public EPGFragments() {
     }
@@ -437,9 +437,6 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                                     if (AppUtils.getAge(dob) >= 18) {
                                         if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                             createNewPinDialog();
-                                        } else {
-                                            if (isPinCreated) {
-                                            }
                                         }
                                     }
                                 }
@@ -509,7 +506,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
     public void addReminderInAndroidCalendar(EPGResultModel epgResultModel, int pos) {
         String date = epgResultModel.getProgdate();
         remimded_position = pos;
-        tempModle = epgResultModel;
+        reminderModel = epgResultModel;
         lastEventID = getNewEventId(getActivity().getContentResolver());        // This will give the last ID + 1 for New Calendar Entry
         // -11 is the value getNewEventId returns when it had to ask for READ_CALENDAR instead of
         // reading the id.
@@ -531,7 +528,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 // are appended to it.
                 String _date = sdf.format(new Date(tempDate));
                 _date = _date.substring(0, _date.indexOf(" "));
-                String s = _date + " " + tempModle.getEnd_timestamp_basic();
+                String end_date = _date + " " + reminderModel.getEnd_timestamp_basic();
                 String st_date = _date + " " + epgResultModel.getStart_timestamp_basic();
 
                 String c_date = sdf.format(new Date(System.currentTimeMillis()));
@@ -545,14 +542,14 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 if ((cal.getTimeInMillis() > mobile_curnt_time)) {
                     Intent l_intent = new Intent(Intent.ACTION_EDIT);
                     l_intent.setType("vnd.android.cursor.item/event");
-                    l_intent.putExtra("title", "TV: " + tempModle.getTitle());
+                    l_intent.putExtra("title", "TV: " + reminderModel.getTitle());
 
                     Calendar sCalendar = Calendar.getInstance();
                     // Start and end times are "HH:mm" strings split on ":" into hour and minute on
                     // the programme's day.
-                    sCalendar.set(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, Integer.parseInt(date.split("-")[2]), Integer.parseInt(tempModle.getStart_timestamp_basic().split(":")[0]), Integer.parseInt(tempModle.getStart_timestamp_basic().split(":")[1]));
+                    sCalendar.set(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, Integer.parseInt(date.split("-")[2]), Integer.parseInt(reminderModel.getStart_timestamp_basic().split(":")[0]), Integer.parseInt(reminderModel.getStart_timestamp_basic().split(":")[1]));
                     Calendar eCalendar = Calendar.getInstance();
-                    eCalendar.set(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, Integer.parseInt(date.split("-")[2]), Integer.parseInt(tempModle.getEnd_timestamp_basic().split(":")[0]), Integer.parseInt(tempModle.getEnd_timestamp_basic().split(":")[1]));
+                    eCalendar.set(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, Integer.parseInt(date.split("-")[2]), Integer.parseInt(reminderModel.getEnd_timestamp_basic().split(":")[0]), Integer.parseInt(reminderModel.getEnd_timestamp_basic().split(":")[1]));
 
                     l_intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, sCalendar.getTimeInMillis());
                     l_intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eCalendar.getTimeInMillis());
@@ -591,8 +588,8 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
 
             int state = PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR);
 
-            if (state == PackageManager.PERMISSION_GRANTED && tempModle != null) {
-                addReminderInAndroidCalendar(tempModle, remimded_position);
+            if (state == PackageManager.PERMISSION_GRANTED && reminderModel != null) {
+                addReminderInAndroidCalendar(reminderModel, remimded_position);
             } else {
                 bar.dismiss();
             }
@@ -605,7 +602,7 @@ public class EPGFragments extends Fragment implements ApiResponseListener, AgeCo
                 bar.dismiss();
 
             } else {
-                hitAddReminderWebService(tempModle.getEpid(), tempModle.getProgdate(), tempModle.getProgtime(), remimded_position);
+                hitAddReminderWebService(reminderModel.getEpid(), reminderModel.getProgdate(), reminderModel.getProgtime(), remimded_position);
 
             }
 

@@ -574,10 +574,7 @@ public class FragmentsCatchUpMenu extends BaseFragment implements ApiResponseLis
                                     // dob is "year month day"; a year is taken off while this
                                     // year's birthday is still to come.
                                     if (AppUtils.getAge(dob) >= 18) {
-                                        if (pin != null && !pin.trim().equalsIgnoreCase("")) {
-                                            if (isPinCreated) {
-                                            }
-                                        } else {
+                                        if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                             // An adult profile whose pin key is empty is asked to
                                             // create one.
                                             createNewPinDialog();

@@ -182,10 +182,8 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                     if (mlistView.getLastVisiblePosition() >= count
                             - threshold) {
                         if (currentPage < totalPageCount) {
-                            if (currentPage < totalPageCount) {
-                                ++currentPage;
-                                getDataForSelectedTab(currentPage);
-                            }
+                            ++currentPage;
+                            getDataForSelectedTab(currentPage);
                         }
                     }
                 }

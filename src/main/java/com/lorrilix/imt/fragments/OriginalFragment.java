@@ -228,9 +228,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
      */
     public Fragment getCurrentFragment() {
         // Tag format used by FragmentPagerAdapter for its page fragments
-        Fragment fr =
-                getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
-        return fr;
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
 
     }
 

@@ -60,9 +60,8 @@ public class QualityDialogFragment extends DialogFragment {
 
     DialogInterface.OnClickListener	negativeListner=new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-            AlertDialog alert = (AlertDialog) dialog;
             // Closes without notifying the listener.
-            alert.dismiss();
+            dialog.dismiss();
         }
     };
 
@@ -90,8 +89,6 @@ public class QualityDialogFragment extends DialogFragment {
         b.setPositiveButton("DONE", positiveListener);
         b.setNegativeButton("CANCEL", negativeListner);
 
-        AlertDialog d = b.create();
-
-        return d;
+        return b.create();
     }
 }

@@ -236,11 +236,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                     // last item in view. It is not asked for after the last page.
                     if (mlistView.getLastVisiblePosition() >= count - threshold) {
                         if (currentPage < totalPageCount) {
-                            if (currentPage < totalPageCount) {
-                                currentPage++;
-                                getDataForSelectedCategory(currentPage);
-                            }
-
+                            currentPage++;
+                            getDataForSelectedCategory(currentPage);
                         }
                     }
                 }

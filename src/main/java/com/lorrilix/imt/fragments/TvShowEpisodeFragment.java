@@ -237,7 +237,7 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
                         // example, with count 6 a last visible position of 5 triggers it.
                         if (mlistView.getLastVisiblePosition() >= count
                                 - threshold) {
-                            if (currentPage < totalPageCount && currentPage < totalPageCount && !loadingMore) {
+                            if (currentPage < totalPageCount && !loadingMore) {
                                 // The page is advanced before the request is sent, so page_no
                                 // carries the new value.
                                 currentPage++;

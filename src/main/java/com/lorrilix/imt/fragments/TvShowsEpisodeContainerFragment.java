@@ -150,7 +150,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
             // stack, so the earlier tabs are dropped first.
             list = getResources().getStringArray(R.array.episode_menu_tab);
             menuList.clear();
-            if (model.total_episode != null && Integer.parseInt(model.total_episode) > 0 && model.total_episode != null) {
+            if (model.total_episode != null && Integer.parseInt(model.total_episode) > 0) {
                 menuList.add(list[0]);
             }
             menuList.add(list[1]);
@@ -168,15 +168,15 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // All the MainActivity fields are assigned before getVideoUrlFromChargeCode is
                     // called.
-                    if (TvShowsEpisodeContainerFragment.this.activity instanceof MainActivity) {
+                    if (activity instanceof MainActivity) {
                         episodeModel = tvShowEpisodeContentModel.getResult().get(position);
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).charge_code = episodeModel.code;
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).asset_id = episodeModel._id;
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).isResume = false;
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).currentTab="4";
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).iv_clicked_image = (ImageView) view.findViewById(R.id.thumbnail);
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).packs = episodeModel.getPacks();
-                        ((MainActivity) TvShowsEpisodeContainerFragment.this.activity).getVideoUrlFromChargeCode();
+                        ((MainActivity) activity).charge_code = episodeModel.code;
+                        ((MainActivity) activity).asset_id = episodeModel._id;
+                        ((MainActivity) activity).isResume = false;
+                        ((MainActivity) activity).currentTab="4";
+                        ((MainActivity) activity).iv_clicked_image = (ImageView) view.findViewById(R.id.thumbnail);
+                        ((MainActivity) activity).packs = episodeModel.getPacks();
+                        ((MainActivity) activity).getVideoUrlFromChargeCode();
 
 
                     }
@@ -314,7 +314,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
         // The response can arrive after the fragment has left its activity, so the UI is only
         // touched while it is attached. Otherwise the spinner is left as it is.
         if (isAdded() && !activity.isFinishing()) {
-            if (requestCode == 1 && isAdded() && !activity.isFinishing()) {
+            if (requestCode == 1) {
                 objectMapper = new ObjectMapper();
                 try {
                     tvShowEpisodeContentModel = objectMapper.readValue(response, TvShowEpisodeContentModel.class);
@@ -360,7 +360,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
      * Returns true while search results are shown in place of the pager.
      */
     public Boolean isSearchListVisible() {
-        return listView.getVisibility() == View.VISIBLE ? true : false;
+        return listView.getVisibility() == View.VISIBLE;
     }
 
 }

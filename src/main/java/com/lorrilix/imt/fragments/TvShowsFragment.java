@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -118,12 +117,8 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
 
         // The adapter wraps tvShowContentModel, which onResponse extends in place, so
         // notifyDataSetChanged shows new pages.
-        mAdapter=(new TvShowOptionsItemsAdapter(activity,tvShowContentModel,type,isChannelImageShow));
+        mAdapter=new TvShowOptionsItemsAdapter(activity,tvShowContentModel,type,isChannelImageShow);
         mlistView.setAdapter(mAdapter);
-
-
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
 
 
 
@@ -154,14 +149,12 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
                 int threshold = 1;
                 int count = mlistView.getCount();
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if(TvShowsFragment.this.mlistView.getLastVisiblePosition() >= count - threshold)
+                    if(mlistView.getLastVisiblePosition() >= count - threshold)
                         if  (currentPage < totalPageCount && !loadingMore) {
-                            if (currentPage < totalPageCount) {
-                                // No further page is asked for until this one is answered.
-                                loadingMore = true;
-                                currentPage++;
-                                getDataForSelectedTab(currentPage);
-                            }
+                            // No further page is asked for until this one is answered.
+                            loadingMore = true;
+                            currentPage++;
+                            getDataForSelectedTab(currentPage);
                         }
 
                 }

@@ -100,7 +100,7 @@ public class AbroadListAdapter extends BaseAdapter {
             holder.radioButton.setChecked(false);
         }
         // A null or whitespace-only description hides the line, so blank text takes no space.
-        if (product.getDescription() != null && product.getDescription().toString().trim().length() > 0) {
+        if (product.getDescription() != null && product.getDescription().trim().length() > 0) {
             holder.description.setVisibility(View.VISIBLE);
             holder.description.setText(product.getDescription());
         } else {

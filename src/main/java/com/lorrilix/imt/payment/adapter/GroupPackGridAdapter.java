@@ -102,7 +102,7 @@ public class GroupPackGridAdapter extends BaseAdapter {
             view = (ViewHolder) convertView.getTag();
         }
         view.rl_pack_name.setTag(position);
-        PackModel packModel = (PackModel) getItem(position);
+        PackModel packModel = getItem(position);
         // Position 0 is the activation-code tile. It shows no days or price and never takes the
         // selected highlight.
         if (position == 0) {

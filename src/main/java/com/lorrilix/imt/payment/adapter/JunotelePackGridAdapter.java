@@ -90,7 +90,7 @@ public class JunotelePackGridAdapter extends BaseAdapter {
                 ((JunotelPaymentOption) fragment).hitGetPackPurchaseURL();
             }
         });
-        PackModel packModel = (PackModel) getItem(position);
+        PackModel packModel = getItem(position);
 
         // Currency comes first, then the amount, e.g. "USD 5" for CURRENCY "USD" and PM_PRICE 5.
         view.tv_pack_price.setText(packModel.CURRENCY + " " + packModel.PM_PRICE);

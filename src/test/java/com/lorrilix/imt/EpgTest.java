@@ -7,7 +7,7 @@ import static com.lorrilix.imt.HomeOriginalsTest.main;
 import static com.lorrilix.imt.HomeOriginalsTest.page;
 import static com.lorrilix.imt.HomeOriginalsTest.tap;
 import static com.lorrilix.imt.TvGuideTest.rows;
-import static com.lorrilix.imt.TvGuideTest.server;
+import static com.lorrilix.imt.TvGuideTest.serverReply;
 import static com.lorrilix.imt.TvGuideTest.menu;
 import static com.lorrilix.imt.TvGuideTest.programmes;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +90,7 @@ public class EpgTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> "Added to default".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(rows(list).get(past + 1).getAsset_id(),
-                server("playlist", "action=getplaylistcontent&playlist_id=default").get("result").get(0).get("_id").asText());
+                serverReply("playlist", "action=getplaylistcontent&playlist_id=default").get("result").get(0).get("_id").asText());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class EpgTest extends AppTestBase {
         shadowOf(main).receiveResult(editor.intent, Activity.RESULT_OK, null);
         await(() -> "y".equals(model.getIs_reminder()));
         assertEquals(R.drawable.ic_reminder_on, shadowOf(((ImageView) bell(list, pos)).getDrawable()).getCreatedFromResId());
-        for (JsonNode row : server("epg", "channel_code=CH101&is_avail=f").get("result"))
+        for (JsonNode row : serverReply("epg", "channel_code=CH101&is_avail=f").get("result"))
             assertEquals(row.get("epid").asText().equals(model.getEpid()) ? "y" : "n", row.get("is_reminder").asText());
         bell(list, pos).performClick();
         assertEquals("You have already added", ShadowToast.getTextOfLatestToast());

@@ -69,7 +69,7 @@ public class TvGuideTest extends AppTestBase {
         RecyclerView category = channels(page(guide, 0));
         await(() -> shown(category).containsAll(Arrays.asList("News", "Movies", "Kids", "Music",
                 "Lorrilix News", "Starlight Movies", "Kids Planet", "Melody Music")));
-        JsonNode news = server("channels", "").get("result").get(0);
+        JsonNode news = serverReply("channels", "").get("result").get(0);
         String now = news.get("now").get("title").asText();
         RecyclerView all = channels(page(guide, 1));
         await(() -> shown(all).containsAll(Arrays.asList("Lorrilix News", "Starlight Movies", "Kids Planet", "Melody Music",
@@ -109,7 +109,7 @@ public class TvGuideTest extends AppTestBase {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> "Added to default".equals(ShadowToast.getTextOfLatestToast()));
-        String added = server("playlist", "action=getplaylistcontent&playlist_id=default").get("result").get(0).get("_id").asText();
+        String added = serverReply("playlist", "action=getplaylistcontent&playlist_id=default").get("result").get(0).get("_id").asText();
         assertEquals(rows(list).get(2).getAsset_id(), added);
     }
 
@@ -276,12 +276,12 @@ public class TvGuideTest extends AppTestBase {
     static List<String> programmes(String channel, String date) throws Exception {
         List<String> out = new ArrayList<>();
         String form = "channel_code=" + channel + (date == null ? "&is_avail=f" : "&is_avail=t&epgdate=" + date);
-        for (JsonNode row : server("epg", form).get("result"))
+        for (JsonNode row : serverReply("epg", form).get("result"))
             if (row.get("playnow").asText().equals("n")) out.add(0, row.get("title").asText());
         return out;
     }
 
-    static JsonNode server(String path, String form) throws Exception {
+    static JsonNode serverReply(String path, String form) throws Exception {
         return new ObjectMapper().readTree(post(path, form, AppSharedPrefrence.getString(context(), AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID)));
     }
 }

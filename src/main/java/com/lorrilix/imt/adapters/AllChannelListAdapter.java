@@ -39,7 +39,7 @@ public class AllChannelListAdapter extends RecyclerView.Adapter<AllChannelListAd
     private Activity activity;
     private HashMap<String, List<ShowModel>> map;
 
-    public AllChannelListAdapter(Activity applicationContext, List<String> HEADER, HashMap<String, List<ShowModel>> map) {
+    public AllChannelListAdapter(Activity activity, List<String> HEADER, HashMap<String, List<ShowModel>> map) {
         // Sorts the caller's list in place, ignoring case, so the caller sees the new order too;
         // row positions follow this sorted order.
         Collections.sort(HEADER, new Comparator<String>() {
@@ -49,7 +49,7 @@ public class AllChannelListAdapter extends RecyclerView.Adapter<AllChannelListAd
             }
         });
         SECTION_HEADER = HEADER;
-        activity = applicationContext;
+        this.activity = activity;
         this.map = map;
     }
 

@@ -32,8 +32,8 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
     /**
      * Keeps the caller's list reference, so later changes to that list show here after a rebind.
      */
-    public AllChannelListInnerGridAdapter(ArrayList<ShowModel> map, Activity activity) {
-        lists = map;
+    public AllChannelListInnerGridAdapter(ArrayList<ShowModel> lists, Activity activity) {
+        this.lists = lists;
         this.activity = activity;
         imageLoader = NexgTvApplication.getInstance().getImageLoader();
     }

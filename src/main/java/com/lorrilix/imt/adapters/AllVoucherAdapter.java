@@ -68,7 +68,7 @@ public class AllVoucherAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.row_vouchers, parent, false);
@@ -91,7 +91,6 @@ public class AllVoucherAdapter extends BaseAdapter {
         // The position goes in the tag because convertView is reused; the listener reads the tag
         // at click time.
         viewHolder.chkSelected.setTag(position);//here we are maintaining the tag position for the clicked checkbox
-        final ViewHolder holder1 = viewHolder;
         viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,21 +103,21 @@ public class AllVoucherAdapter extends BaseAdapter {
                     // At the limit, the click is undone and the fragment shows its message.
                     if (selected < maxSelect) {
 
-                        holder1.chkSelected.setChecked(true);
+                        viewHolder.chkSelected.setChecked(true);
                         result.get(pos).isSelect = true;
                         selected++;
-                        ((NewVouchersFragment)fragment).voucherIds(result.get(pos)._id.$id);
+                        ((NewVouchersFragment)fragment).toggleVoucherId(result.get(pos)._id.$id);
                     } else {
-                        holder1.chkSelected.setChecked(false);
+                        viewHolder.chkSelected.setChecked(false);
                         result.get(pos).isSelect = false;
                         ((NewVouchersFragment)fragment).showMessage();
                     }
                 } else {
                     // Deselecting frees one slot toward maxSelect.
                     selected--;
-                    holder1.chkSelected.setChecked(false);
+                    viewHolder.chkSelected.setChecked(false);
                     result.get(pos).isSelect = false;
-                    ((NewVouchersFragment)fragment).voucherIds(result.get(pos)._id.$id);
+                    ((NewVouchersFragment)fragment).toggleVoucherId(result.get(pos)._id.$id);
                 }
             }
         });

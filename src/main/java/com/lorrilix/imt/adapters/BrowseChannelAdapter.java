@@ -24,8 +24,8 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
     private Activity activity;
     String url;
 
-    public BrowseChannelAdapter(List<String> HEADER, HashMap<String, ArrayList<ChannelModel>> ITEMS, Activity activity, LayoutInflater inflater, int rowLayoutID, int headerID, int itemHolderID, int resizeMode, String url) {
-        super(HEADER, ITEMS, inflater, rowLayoutID, headerID, itemHolderID, resizeMode);
+    public BrowseChannelAdapter(List<String> HEADER, HashMap<String, ArrayList<ChannelModel>> ITEMS, Activity activity, LayoutInflater inflater, int rowLayoutID, int headerID, int itemHolderID, int columns, String url) {
+        super(HEADER, ITEMS, inflater, rowLayoutID, headerID, itemHolderID, columns);
         this.activity = activity;
         SECTION_HEADER = HEADER;
         SECTION_ITEMS = ITEMS;
@@ -119,7 +119,7 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        final NetworkImageView imageView1 = view.findViewById(R.id.iv_channel_logo);
-        ChannelModel channel = (ChannelModel) imageView1.getTag();
+        final NetworkImageView logo = view.findViewById(R.id.iv_channel_logo);
+        ChannelModel channel = (ChannelModel) logo.getTag();
     }
 }

@@ -31,10 +31,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private Activity activity;
     private Map<String, ArrayList<ChannelModel>> map;
 
-    public ChannelListAdapter(Activity applicationContext, List<String> HEADER,Map<String,
+    public ChannelListAdapter(Activity activity, List<String> HEADER,Map<String,
             ArrayList<ChannelModel>> map){
         this.SECTION_HEADER = HEADER;
-        this.activity = applicationContext;
+        this.activity = activity;
         this.map = map;
     }
     @Override
@@ -132,10 +132,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
 
     // Height for a two-column grid: rows needed for all items plus extra space for the header.
-    private int getRowHeight(RecyclerView.Adapter holder){
+    private int getRowHeight(RecyclerView.Adapter adapter){
 
         // Rounds up the item count over two columns, e.g. 5 items give 2 + 1 = 3 rows.
-        int numberOfRow = (holder.getItemCount()/2)+(holder.getItemCount()%2);
+        int numberOfRow = (adapter.getItemCount()/2)+(adapter.getItemCount()%2);
 
         // The dimension is converted back to dp and truncated to an int, e.g. 300px at density 3.0
         // gives 100dp.

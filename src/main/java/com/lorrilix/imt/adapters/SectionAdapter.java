@@ -30,16 +30,16 @@ public abstract class SectionAdapter extends BaseAdapter {
     private OnCellClickListener cellClickListener;
 
     /**
-     * resizeMode is the column count: cells of the item holder used per row.
+     * columns is the count of item-holder cells used per row.
      */
-    public SectionAdapter(List<String> header, HashMap<String, ArrayList<ChannelModel>> items, LayoutInflater inflater, int rowLayoutID, int headerID, int itemHolderID, int resizeMode) {
+    public SectionAdapter(List<String> header, HashMap<String, ArrayList<ChannelModel>> items, LayoutInflater inflater, int rowLayoutID, int headerID, int itemHolderID, int columns) {
         SECTION_HEADER = header;
         SECTION_ITEMS = items;
         this.inflater = inflater;
         this.rowLayoutID = rowLayoutID;
         this.headerID = headerID;
         this.itemHolderID = itemHolderID;
-        this.columns = resizeMode;
+        this.columns = columns;
     }
 
     protected abstract int getDataCount();

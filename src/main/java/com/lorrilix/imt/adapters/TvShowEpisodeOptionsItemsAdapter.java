@@ -86,7 +86,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-        ViewHolder holder;
+        final ViewHolder holder;
         // A null view means a new row. Its child views are looked up once and kept in a ViewHolder
         // stored as the row's tag, and recycled rows reuse that holder.
         if (view == null) {
@@ -124,10 +124,10 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             holder.rel_menu.setVisibility(View.GONE);
 
             holder.tvPassedDuration.setVisibility(View.VISIBLE);
-            final TvShowEpisodeModel tvShowModel = getItem(position);
+            final TvShowEpisodeModel episode = getItem(position);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-            holder.showTitle.setText(tvShowModel.name);
-            holder.tvPassedDuration.setText(tvShowModel.getDuration());
+            holder.showTitle.setText(episode.name);
+            holder.tvPassedDuration.setText(episode.getDuration());
 
             holder.channelThumbnail.setVisibility(View.GONE);
 
@@ -136,15 +136,14 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                 // The size is read on the next pre-draw, after layout. Rows bound before then use
                 // the fields' current values, which start at 0 by 0.
                 ViewTreeObserver vto = holder.thumbnailIV.getViewTreeObserver();
-                final ViewHolder hold = holder;
                 vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         // Removing itself first makes the listener run once per registration.
                         // Returning true lets the frame draw.
-                        hold.thumbnailIV.getViewTreeObserver().removeOnPreDrawListener(this);
-                        finalHeight = hold.thumbnailIV.getMeasuredHeight();
-                        finalWidth = hold.thumbnailIV.getMeasuredWidth();
+                        holder.thumbnailIV.getViewTreeObserver().removeOnPreDrawListener(this);
+                        finalHeight = holder.thumbnailIV.getMeasuredHeight();
+                        finalWidth = holder.thumbnailIV.getMeasuredWidth();
                         // If the measured width is 0, the cache stays at 0 and the next bind
                         // registers another listener.
                         AppSharedPrefrence.putImageSize(mContext, "width", finalWidth);
@@ -158,7 +157,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             }
 
 
-            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, tvShowModel.image_public_id);
+            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, episode.image_public_id);
             try {
                 // Picasso loads asynchronously, so the progress bar hidden at the end of getView
                 // does not wait for the image.
@@ -171,7 +170,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
 
             // Only "free", in any letter case, counts as free, and every other value, null
             // included, shows PREMIUM.
-            if ("free".equalsIgnoreCase(tvShowModel.content_availability)) {
+            if ("free".equalsIgnoreCase(episode.content_availability)) {
                 holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.tab_live_tv));
                 holder.paidIV.setImageResource(R.drawable.ic_play_free);
                 holder.availabilityTypeTv.setText("FREE");
@@ -181,20 +180,19 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                 holder.paidIV.setImageResource(R.drawable.ic_play_paid);
                 holder.availabilityTypeTv.setText("PREMIUM");
             }
-            final ViewHolder holder1 = holder;
             holder.rel_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    holder1.lin_dialog.setVisibility(View.GONE);
-                    holder1.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
                 }
             });
             // Returning false leaves the touch unconsumed, so the click listener above still runs.
             holder.rel_menu.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent arg1) {
-                    holder1.lin_dialog.setVisibility(View.GONE);
-                    holder1.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
                     return false;
                 }
             });
@@ -206,22 +204,22 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                     // and a ClassCastException here is outside the try in getView.
                     int pos = Integer.parseInt(arg0.getTag().toString());
                     ((MainActivity) mContext).asset_id = tvShowEpisodeContentModel.getResult().get(pos)._id;
-                    holder1.lin_dialog.setVisibility(View.VISIBLE);
-                    holder1.rel_menu.setVisibility(View.VISIBLE);
+                    holder.lin_dialog.setVisibility(View.VISIBLE);
+                    holder.rel_menu.setVisibility(View.VISIBLE);
                 }
             });
 
             holder.tv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    holder1.rel_menu.setVisibility(View.GONE);
-                    holder1.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     // The shared text is the episode name, a space, then the link built from its
                     // name and code.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, tvShowModel.name +" "+ AppUtils.makeShareUrl(tvShowModel.name, tvShowModel.code));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, episode.name +" "+ AppUtils.makeShareUrl(episode.name, episode.code));
                     Intent chooser = Intent.createChooser(shareIntent, "Choose to share");
                     mContext.startActivity(chooser);
                 }
@@ -232,8 +230,8 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // As with the menu click, this cast needs mContext to be a MainActivity.
-                    holder1.lin_dialog.setVisibility(View.GONE);
-                    holder1.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
                     ((MainActivity) mContext).getPlayList("tvshow");
                 }
             });

@@ -50,7 +50,7 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
     public TvShowOptionsItemsAdapter(Context mContext, TvShowContentModel tvShowContentModel, String type, Boolean isChannelImageShow) {
         inflater = LayoutInflater.from(mContext);
         this.tvShowContentModel = tvShowContentModel;
-        this.mContext = mContext;;
+        this.mContext = mContext;
         this.type = type;
         if(type != null)
             parentType = type;
@@ -79,7 +79,7 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-        ViewHolder holder;
+        final ViewHolder holder;
         // A null view means a new row. Its child views are looked up once and kept in a ViewHolder
         // stored as the row's tag.
         if (view == null) {
@@ -175,15 +175,14 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                 // The size is read on the next pre-draw, after layout. Rows bound before then use
                 // the fields' current values, which start at 0 by 0.
                 ViewTreeObserver vto = holder.thumbnailIV.getViewTreeObserver();
-                final ViewHolder hold = holder;
                 vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         // Removing itself first makes the listener run once per registration.
                         // Returning true lets the frame draw.
-                        hold.thumbnailIV.getViewTreeObserver().removeOnPreDrawListener(this);
-                        finalHeight = hold.thumbnailIV.getMeasuredHeight();
-                        finalWidth = hold.thumbnailIV.getMeasuredWidth();
+                        holder.thumbnailIV.getViewTreeObserver().removeOnPreDrawListener(this);
+                        finalHeight = holder.thumbnailIV.getMeasuredHeight();
+                        finalWidth = holder.thumbnailIV.getMeasuredWidth();
                         // If the measured width is 0, the cache stays at 0 and the next bind
                         // registers another listener.
                         AppSharedPrefrence.putImageSize(mContext, "width", finalWidth);
@@ -211,12 +210,11 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                 // gc is only a request.
                 System.gc();
             }
-            final ViewHolder holder1 = holder;
             holder.rel_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    holder1.lin_dialog.setVisibility(View.GONE);
-                    holder1.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
                 }
             });
 
@@ -224,8 +222,8 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
             holder.rel_menu.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent arg1) {
-                    holder1.lin_dialog.setVisibility(View.GONE);
-                    holder1.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
                     return false;
                 }
             });
@@ -234,8 +232,8 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
             holder.tv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    holder1.rel_menu.setVisibility(View.GONE);
-                    holder1.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -253,8 +251,8 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // mContext must be a MainActivity. This click runs outside the try in getView,
                     // so a ClassCastException is not caught.
-                    holder1.lin_dialog.setVisibility(View.GONE);
-                    holder1.rel_menu.setVisibility(View.GONE);
+                    holder.lin_dialog.setVisibility(View.GONE);
+                    holder.rel_menu.setVisibility(View.GONE);
                     ((MainActivity) mContext).getPlayList("tvshow");
                 }
             });

@@ -42,7 +42,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 	 * The list is not copied. Counts and items are read from the model on every call, so changes
 	 * to its result list appear after notifyDataSetChanged().
 	 */
-	public TvShowSearchOptionsItemsAdapter(Context context, TvShowEpisodeContentModel tvShowEpisodeContentModel, TvShowModel channels) {
+	public TvShowSearchOptionsItemsAdapter(Context context, TvShowEpisodeContentModel tvShowEpisodeContentModel, TvShowModel tvShowModel) {
 		this.tvShowEpisodeContentModel = tvShowEpisodeContentModel;
 		mContext = context;
 		imageLoader = NexgTvApplication.getInstance().getImageLoader();
@@ -99,13 +99,13 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 		// item.
 		holder.lin_dialog.setVisibility(View.GONE);
 		holder.rel_menu.setVisibility(View.GONE);
-		final TvShowEpisodeModel tvShowModel = getItem(position);
+		final TvShowEpisodeModel episode = getItem(position);
 		holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-		holder.showTitle.setText(tvShowModel.name);
-		if (tvShowModel.image != null && tvShowModel.image.trim().length() > 0) {
+		holder.showTitle.setText(episode.name);
+		if (episode.image != null && episode.image.trim().length() > 0) {
 			Picasso
 					.with(mContext)
-					.load(tvShowModel.image)
+					.load(episode.image)
 					.fit()
 					.placeholder(
 							mContext.getResources().getDrawable(
@@ -118,7 +118,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 		}
 
 		// Any value other than "free" (case ignored), null included, is shown as PREMIUM.
-		if ("free".equalsIgnoreCase(tvShowModel.content_availability)) {
+		if ("free".equalsIgnoreCase(episode.content_availability)) {
 			holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.tab_live_tv));
 			holder.paidIV.setImageResource(R.drawable.ic_play_free);
 			holder.availabilityTypeTv.setText("FREE");
@@ -168,8 +168,8 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
 				shareIntent.setType("text/plain");
 				// The shared text is the episode name, a space, then the URL built from the name
 				// and code.
-				shareIntent.putExtra(Intent.EXTRA_TEXT, tvShowModel.name + " " +
-						AppUtils.makeShareUrl(tvShowModel.name, tvShowModel.code));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, episode.name + " " +
+						AppUtils.makeShareUrl(episode.name, episode.code));
 				Intent chooserIntent = Intent.createChooser(shareIntent, "Choose to share");
 				mContext.startActivity(chooserIntent);
 			}

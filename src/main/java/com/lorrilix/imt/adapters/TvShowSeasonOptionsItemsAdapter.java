@@ -39,8 +39,8 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
 	 * The model is kept by reference. getCount() and getItem() read getResult() live, and that
 	 * list must not be null.
 	 */
-	public TvShowSeasonOptionsItemsAdapter(Context context, TvShowSeasonModel channels) {
-		this.tvShowSeasonModel = channels;
+	public TvShowSeasonOptionsItemsAdapter(Context context, TvShowSeasonModel tvShowSeasonModel) {
+		this.tvShowSeasonModel = tvShowSeasonModel;
 		mContext = context;
 		imageLoader = NexgTvApplication.getInstance().getImageLoader();
 		this.inflater = LayoutInflater.from(context);
@@ -84,16 +84,16 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
 		holder.iv_menu.setVisibility(View.GONE);
 		holder.rel_menu.setVisibility(View.GONE);
 		holder.tvPassedDuration.setVisibility(View.GONE);
-		final TvShowSeasonResultModel tvShowModel = getItem(position);
+		final TvShowSeasonResultModel season = getItem(position);
 		holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
 		// For example, season_number 2 gives the title "#Season # 2".
-		holder.showTitle.setText("#Season # " + tvShowModel.season_number);
+		holder.showTitle.setText("#Season # " + season.season_number);
 		// A recycled row drops the request of the season it showed before, so a late reply for
 		// that season does not land in this row.
 		if (holder.imageContainer != null) {
 			holder.imageContainer.cancelRequest();
 		}
-		holder.imageContainer = imageLoader.get(tvShowModel.season_image, new ImageLoader.ImageListener() {
+		holder.imageContainer = imageLoader.get(season.season_image, new ImageLoader.ImageListener() {
 
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
@@ -149,7 +149,7 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
 				shareIntent.setType("text/plain");
 				// The share URL uses the show name from the season model together with this
 				// season's code.
-				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.makeShareUrl(tvShowSeasonModel.name, tvShowModel.code));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.makeShareUrl(tvShowSeasonModel.name, season.code));
 				Intent chooserIntent = Intent.createChooser(shareIntent, "Choose to share");
 				mContext.startActivity(chooserIntent);
 			}

@@ -32,9 +32,9 @@ public class VodCategoryContentItemsAdapter extends BaseAdapter {
 	Context mContext;
 	ImageLoader imageLoader;
 	private int finalHeight = 0,finalWidth = 0;
-	public VodCategoryContentItemsAdapter(Context context, CategoriesModel channels) {
+	public VodCategoryContentItemsAdapter(Context context, CategoriesModel categoriesModel) {
 		this.mContext = context;
-		this.categoriesModel = channels;
+		this.categoriesModel = categoriesModel;
 		imageLoader = NexgTvApplication.getInstance().getImageLoader();
 		this.inflater = LayoutInflater.from(mContext);
 	}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class NewVouchersFragment extends Fragment implements ApiResponseListener {
     private Activity activity;
     /**
-     * Selected voucher ids. voucherIds(String) toggles entries, so the list never holds
+     * Selected voucher ids. toggleVoucherId(String) toggles entries, so the list never holds
      * duplicates.
      */
     public List<String> voucherIds = new ArrayList<>();
@@ -168,8 +168,8 @@ public class NewVouchersFragment extends Fragment implements ApiResponseListener
         if (model.allowed_vouchers == model.used_vouchers)
             text.setText(model.error_string);
         else {
-            int voucherUsed = model.allowed_vouchers - model.used_vouchers;
-            text.setText("Oops you have selected more than the limit. You can select only " + voucherUsed + " vouchers");
+            int vouchersLeft = model.allowed_vouchers - model.used_vouchers;
+            text.setText("Oops you have selected more than the limit. You can select only " + vouchersLeft + " vouchers");
         }
         Button button = (Button) dialog.findViewById(R.id.bt_ok);
         button.setOnClickListener(new View.OnClickListener() {
@@ -186,13 +186,13 @@ public class NewVouchersFragment extends Fragment implements ApiResponseListener
      * Toggles the id: present means removed, absent means added. Two calls with the same id undo
      * each other.
      */
-    public void voucherIds(String ids) {
-        if (voucherIds.contains(ids)){
-            int pos = voucherIds.indexOf(ids);
+    public void toggleVoucherId(String id) {
+        if (voucherIds.contains(id)){
+            int pos = voucherIds.indexOf(id);
             voucherIds.remove(pos);
          }
         else {
-            voucherIds.add(ids);
+            voucherIds.add(id);
         }
 
     }

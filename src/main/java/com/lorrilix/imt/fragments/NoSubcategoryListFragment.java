@@ -46,10 +46,10 @@ public class NoSubcategoryListFragment extends BaseFragment {
     /**
      * Exactly one of list and empty text is visible. The text is set even when it stays hidden.
      */
-    public void hideProgress(boolean isEmpty, String str) {
+    public void hideProgress(boolean isEmpty, String emptyMessage) {
         mlistView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         emptyText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-        emptyText.setText(str);
+        emptyText.setText(emptyMessage);
         bar.setVisibility(View.GONE);
     }
 

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
  * is pressed.
  */
 public class QualityDialogFragment extends DialogFragment {
-    QualityChangeListener alertPositiveListener;
+    QualityChangeListener qualityChangeListener;
     CharSequence[] resolutions;
 
     public QualityDialogFragment() {
@@ -34,9 +34,9 @@ public class QualityDialogFragment extends DialogFragment {
         // The host activity must implement QualityChangeListener, or attaching fails with a
         // ClassCastException.
         try {
-            alertPositiveListener = (QualityChangeListener) activity;
+            qualityChangeListener = (QualityChangeListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+            throw new ClassCastException(activity.toString() + " must implement QualityChangeListener");
         }
     }
 
@@ -51,7 +51,7 @@ public class QualityDialogFragment extends DialogFragment {
                 // This is -1 (ListView.INVALID_POSITION) when nothing is checked, and it is passed
                 // on unchanged.
                 int position = alert.getListView().getCheckedItemPosition();
-                alertPositiveListener.onQualityChangeClick(position);
+                qualityChangeListener.onQualityChangeClick(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }

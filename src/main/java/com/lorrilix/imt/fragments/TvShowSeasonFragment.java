@@ -60,8 +60,8 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
     public TvShowSeasonFragment() {
     }
 
-    public TvShowSeasonFragment(TvShowModel mode) {
-        model = mode;
+    public TvShowSeasonFragment(TvShowModel model) {
+        this.model = model;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
             channelThumbnail = (NetworkImageView) view.findViewById(R.id.iv_channel_logo);
             // The request is sent before the header views are filled in. The response handler only
             // uses mlistView and bar, which are already bound above.
-            getAllEpisodes();
+            getAllSeasons();
             channelThumbnail.setImageUrl(model.channel_logo, NexgTvApplication.getInstance().getImageLoader());
             showTitle.setText(model.tvshow_name);
             episodeCount.setText(model.total_season+"  Seasons,"+model.total_episode+" Ep");
@@ -158,7 +158,7 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
         return view;
     }
 
-    private void getAllEpisodes() {
+    private void getAllSeasons() {
         params.put("type", "episode");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catlogue);

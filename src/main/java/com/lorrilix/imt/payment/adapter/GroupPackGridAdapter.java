@@ -25,7 +25,7 @@ import java.util.List;
  * payment options through the fragment.
  */
 public class GroupPackGridAdapter extends BaseAdapter {
-    List<PackModel> packResponseModel;
+    List<PackModel> packs;
     /**
      * Index of the tapped tile in this grid. -1 means no tile is highlighted until the first tap.
      */
@@ -41,11 +41,11 @@ public class GroupPackGridAdapter extends BaseAdapter {
     // data is passed from the constructor
 
 
-    public GroupPackGridAdapter(Context context, SelectPackFragment fragment, List<PackModel> packResponseModel, int position, List<GroupModel> groupPack) {
+    public GroupPackGridAdapter(Context context, SelectPackFragment fragment, List<PackModel> packs, int position, List<GroupModel> groupPack) {
 
         this.context = context;
         this.fragment = fragment;
-        this.packResponseModel = packResponseModel;
+        this.packs = packs;
         this.adapterPosition = position;
         this.groupPack = groupPack;
     }
@@ -53,12 +53,12 @@ public class GroupPackGridAdapter extends BaseAdapter {
 
     public int getCount() {
 
-        return packResponseModel.size();
+        return packs.size();
     }
 
     public PackModel getItem(int position) {
 
-        return packResponseModel.get(position);
+        return packs.get(position);
     }
 
     public long getItemId(int position) {
@@ -67,20 +67,20 @@ public class GroupPackGridAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         final LayoutInflater inflator = LayoutInflater.from(context);
-        final ViewHolder view;
+        final ViewHolder holder;
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
 
             // With a null parent, the layout params of the row's root view are not applied.
             convertView = inflator.inflate(R.layout.payment_grid_row, null);
 
-            view.tv_pack_validity = convertView.findViewById(R.id.tv_pack_validity);
-            view.tv_pack_days = convertView.findViewById(R.id.tv_pack_days);
-            view.tv_pack_price = convertView.findViewById(R.id.tv_pack_price);
-            view.iv_activation = convertView.findViewById(R.id.iv_activation);
-            view.rl_pack_name = convertView.findViewById(R.id.rl_pack_name);
+            holder.tv_pack_validity = convertView.findViewById(R.id.tv_pack_validity);
+            holder.tv_pack_days = convertView.findViewById(R.id.tv_pack_days);
+            holder.tv_pack_price = convertView.findViewById(R.id.tv_pack_price);
+            holder.iv_activation = convertView.findViewById(R.id.iv_activation);
+            holder.rl_pack_name = convertView.findViewById(R.id.rl_pack_name);
 
-            view.rl_pack_name.setOnClickListener(new View.OnClickListener() {
+            holder.rl_pack_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read from the tag, which is reset on every bind, because
@@ -89,7 +89,7 @@ public class GroupPackGridAdapter extends BaseAdapter {
                     if (fragment instanceof SelectPackFragment) {
                         fragment.position = mGroupSelected;
                     }
-                    ((SelectPackActivity) context).packModel = packResponseModel.get(mGroupSelected);
+                    ((SelectPackActivity) context).packModel = packs.get(mGroupSelected);
                     // This grid is redrawn first so the new highlight shows. Only then does the
                     // fragment refresh the grid at adapterPosition and open payment options.
                     GroupPackGridAdapter.this.notifyDataSetChanged();
@@ -97,46 +97,46 @@ public class GroupPackGridAdapter extends BaseAdapter {
                     fragment.openPaymentOption();
                 }
             });
-            convertView.setTag(view);
+            convertView.setTag(holder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        view.rl_pack_name.setTag(position);
+        holder.rl_pack_name.setTag(position);
         PackModel packModel = getItem(position);
         // Position 0 is the activation-code tile. It shows no days or price and never takes the
         // selected highlight.
         if (position == 0) {
-            view.tv_pack_days.setVisibility(View.GONE);
-            view.tv_pack_validity.setVisibility(View.GONE);
-            view.iv_activation.setVisibility(View.VISIBLE);
-            view.tv_pack_price.setText("Activation Code");
-            view.tv_pack_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.activation_code_text_size));
-            view.tv_pack_price.setTextColor(Color.parseColor("#666666"));
-            view.tv_pack_price.setBackgroundColor(Color.parseColor("#f7f7f7"));
-            view.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_activation_solid));
+            holder.tv_pack_days.setVisibility(View.GONE);
+            holder.tv_pack_validity.setVisibility(View.GONE);
+            holder.iv_activation.setVisibility(View.VISIBLE);
+            holder.tv_pack_price.setText("Activation Code");
+            holder.tv_pack_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.activation_code_text_size));
+            holder.tv_pack_price.setTextColor(Color.parseColor("#666666"));
+            holder.tv_pack_price.setBackgroundColor(Color.parseColor("#f7f7f7"));
+            holder.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_activation_solid));
         } else {
-            view.iv_activation.setVisibility(View.GONE);
+            holder.iv_activation.setVisibility(View.GONE);
             // A recycled view may come from position 0, so the views hidden there are made visible
             // again.
-            view.tv_pack_validity.setVisibility(View.VISIBLE);
-            view.tv_pack_days.setVisibility(View.VISIBLE);
-            view.tv_pack_price.setText(context.getResources().getString(R.string.Rs) + " " + packModel.PM_PRICE);
-            view.tv_pack_price.setTextSize(13); // the row layout's 13sp
-            view.tv_pack_validity.setText(packModel.PM_VALIDITY);
+            holder.tv_pack_validity.setVisibility(View.VISIBLE);
+            holder.tv_pack_days.setVisibility(View.VISIBLE);
+            holder.tv_pack_price.setText(context.getResources().getString(R.string.Rs) + " " + packModel.PM_PRICE);
+            holder.tv_pack_price.setTextSize(13); // the row layout's 13sp
+            holder.tv_pack_validity.setText(packModel.PM_VALIDITY);
             // Only the tapped tile gets the filled style. The else branch resets every other
             // style, which also clears an old highlight on a reused view.
             if (mGroupSelected == position) {
-                view.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_upper_corners_pack));
-                view.tv_pack_days.setTextColor(Color.parseColor("#ffffff"));
-                view.tv_pack_validity.setTextColor(Color.parseColor("#ffffff"));
-                view.tv_pack_price.setTextColor(Color.parseColor("#ffffff"));
-                view.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_bottom_corners_pack));
+                holder.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_upper_corners_pack));
+                holder.tv_pack_days.setTextColor(Color.parseColor("#ffffff"));
+                holder.tv_pack_validity.setTextColor(Color.parseColor("#ffffff"));
+                holder.tv_pack_price.setTextColor(Color.parseColor("#ffffff"));
+                holder.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_bottom_corners_pack));
             } else {
-                view.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_white_upper_corners_pack));
-                view.tv_pack_days.setTextColor(Color.parseColor("#673bb7"));
-                view.tv_pack_validity.setTextColor(Color.parseColor("#673bb7"));
-                view.tv_pack_price.setTextColor(Color.parseColor("#666666"));
-                view.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_grey_bottom_corners_pack));
+                holder.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_white_upper_corners_pack));
+                holder.tv_pack_days.setTextColor(Color.parseColor("#673bb7"));
+                holder.tv_pack_validity.setTextColor(Color.parseColor("#673bb7"));
+                holder.tv_pack_price.setTextColor(Color.parseColor("#666666"));
+                holder.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_grey_bottom_corners_pack));
             }
         }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * the fragment for the purchase URL.
  */
 public class JunotelePackGridAdapter extends BaseAdapter {
-    List<PackModel> packResponseModel;
+    List<PackModel> packs;
     /**
      * Index of the tapped tile. -1 leaves every tile in the unselected style.
      */
@@ -31,22 +31,22 @@ public class JunotelePackGridAdapter extends BaseAdapter {
     // data is passed from the constructor
 
 
-    public JunotelePackGridAdapter(Context context, Fragment fragment, List<PackModel> packResponseModel) {
+    public JunotelePackGridAdapter(Context context, Fragment fragment, List<PackModel> packs) {
 
         this.context = context;
         this.fragment = fragment;
-        this.packResponseModel = packResponseModel;
+        this.packs = packs;
     }
 
 
     public int getCount() {
 
-        return packResponseModel.size();
+        return packs.size();
     }
 
     public PackModel getItem(int position) {
 
-        return packResponseModel.get(position);
+        return packs.get(position);
     }
 
     public long getItemId(int position) {
@@ -55,32 +55,32 @@ public class JunotelePackGridAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         final LayoutInflater inflator = LayoutInflater.from(context);
-        final ViewHolder view;
+        final ViewHolder holder;
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
 
             // With a null parent, the layout params of the row's root view are not applied.
             convertView = inflator.inflate(R.layout.junotele_grid_row, null);
 
-            view.tv_pack_validity = convertView.findViewById(R.id.tv_pack_validity);
-            view.tv_pack_days = convertView.findViewById(R.id.tv_pack_days);
-            view.tv_pack_price = convertView.findViewById(R.id.tv_pack_price);
-            view.rl_pack_name = convertView.findViewById(R.id.rl_pack_name);
-            convertView.setTag(view);
+            holder.tv_pack_validity = convertView.findViewById(R.id.tv_pack_validity);
+            holder.tv_pack_days = convertView.findViewById(R.id.tv_pack_days);
+            holder.tv_pack_price = convertView.findViewById(R.id.tv_pack_price);
+            holder.rl_pack_name = convertView.findViewById(R.id.rl_pack_name);
+            convertView.setTag(holder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Tag and listener are reset on every bind, so a recycled tile reports its current
         // position.
-        view.rl_pack_name.setTag(position);
-        view.rl_pack_name.setOnClickListener(new View.OnClickListener() {
+        holder.rl_pack_name.setTag(position);
+        holder.rl_pack_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mGroupSelected = (int) v.getTag();
                 // Only the model assignment is guarded. The two casts below still require a
                 // JunotelPaymentOption and throw otherwise.
                 if (fragment instanceof JunotelPaymentOption) {
-                    ((JunotelPaymentOption) fragment).model = packResponseModel.get(mGroupSelected);
+                    ((JunotelPaymentOption) fragment).model = packs.get(mGroupSelected);
                 }
 
                 // Order matters: redraw the highlight, refresh the fragment, then request the
@@ -93,22 +93,22 @@ public class JunotelePackGridAdapter extends BaseAdapter {
         PackModel packModel = getItem(position);
 
         // Currency comes first, then the amount, e.g. "USD 5" for CURRENCY "USD" and PM_PRICE 5.
-        view.tv_pack_price.setText(packModel.CURRENCY + " " + packModel.PM_PRICE);
-        view.tv_pack_validity.setText(packModel.PM_VALIDITY);
+        holder.tv_pack_price.setText(packModel.CURRENCY + " " + packModel.PM_PRICE);
+        holder.tv_pack_validity.setText(packModel.PM_VALIDITY);
         // Both branches set every colour and background, so a reused tile never keeps an old
         // highlight.
         if (mGroupSelected == position) {
-            view.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_upper_corners_pack));
-            view.tv_pack_days.setTextColor(Color.parseColor("#ffffff"));
-            view.tv_pack_validity.setTextColor(Color.parseColor("#ffffff"));
-            view.tv_pack_price.setTextColor(Color.parseColor("#ffffff"));
-            view.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_bottom_corners_pack));
+            holder.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_upper_corners_pack));
+            holder.tv_pack_days.setTextColor(Color.parseColor("#ffffff"));
+            holder.tv_pack_validity.setTextColor(Color.parseColor("#ffffff"));
+            holder.tv_pack_price.setTextColor(Color.parseColor("#ffffff"));
+            holder.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_bottom_corners_pack));
         } else {
-            view.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_white_upper_corners_pack));
-            view.tv_pack_days.setTextColor(Color.parseColor("#673bb7"));
-            view.tv_pack_validity.setTextColor(Color.parseColor("#673bb7"));
-            view.tv_pack_price.setTextColor(Color.parseColor("#666666"));
-            view.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_grey_bottom_corners_pack));
+            holder.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_white_upper_corners_pack));
+            holder.tv_pack_days.setTextColor(Color.parseColor("#673bb7"));
+            holder.tv_pack_validity.setTextColor(Color.parseColor("#673bb7"));
+            holder.tv_pack_price.setTextColor(Color.parseColor("#666666"));
+            holder.tv_pack_price.setBackground(context.getResources().getDrawable(R.drawable.rounded_grey_bottom_corners_pack));
         }
 
 
